@@ -1,0 +1,24 @@
+package com.draletro.impl.speedtest;
+
+import com.draletro.estimate.network.NetworkEstimateListener;
+
+/**
+ * Delivers a live download speed sample to the listener, if one is set.
+ */
+public final class RTSpeedTask implements Runnable {
+    public final int speed;
+    public final SpeedEstimator owner;
+
+    public RTSpeedTask(SpeedEstimator owner, int speed) {
+        this.owner = owner;
+        this.speed = speed;
+    }
+
+    @Override
+    public final void run() {
+        NetworkEstimateListener owner = this.owner.listener;
+        if (owner != null) {
+            owner.onRTSpeed(this.speed);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.draletro.impl.util;
+
+import android.text.TextUtils;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+public final class NonEmptyHostnameVerifier implements HostnameVerifier
+{
+    @Override
+    public boolean verify(String s, SSLSession sslSession) {
+        // Rejects null or empty hostnames before delegating to the platform default verifier.
+        return !TextUtils.isEmpty(s) && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    }
+}

@@ -1,0 +1,36 @@
+package com.lordalia.ysdk.window;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class ShowDialogRunnable implements Runnable{
+	private Context mContext;
+	private LoadingView loadingView;
+	public ShowDialogRunnable(Context context){
+		this.mContext = context;
+		this.loadingView = new LoadingView(context);
+	}
+	public void dismissLoadingView(){
+
+			boolean noCreate = false;
+			// Skips dismissing while the owning Activity is finishing.
+			if (loadingView.getContext() instanceof Activity) {
+				if ((((Activity) loadingView.getContext()).isFinishing())) {
+					noCreate = true;
+				}
+			}
+			if (!noCreate && loadingView.isShowing())
+				loadingView.dismiss();
+
+	}
+	@Override
+	public void run() {
+
+		// A repeated run while the view is showing does nothing.
+		if(!loadingView.isShowing()) {
+			loadingView.show();
+		}
+
+	}
+	
+}
