@@ -18,7 +18,6 @@ import com.lordalia.ysdk.model.Start;
 import com.lordalia.ysdk.model.StartResp;
 import com.lordalia.ysdk.utils.ChannelUtils;
 import com.lordalia.ysdk.utils.CloudUtil;
-import com.lordalia.ysdk.utils.DeviceInfoManager;
 import com.lordalia.ysdk.utils.DeviceState;
 import com.lordalia.ysdk.utils.Global;
 import com.lordalia.ysdk.utils.GsonUtil;
@@ -94,7 +93,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
     private int getAndroidVersion() {
         int androidVersion = 0;
         try {
-            String release = DeviceInfoManager.getPhoneRelease();
+            String release = DeviceState.getPhoneRelease();
             // Keeps only the major part. "8.1.0" gives 8, "10" gives 10, and a non-numeric release
             // gives 0.
             int index = release.indexOf(".");
@@ -136,19 +135,19 @@ public abstract class SplashScreen2Activity extends PluginActivity {
         params.put("channelId", ChannelUtils.getXiaoYSDKChannel(this));
         params.put("machineUuid", Global.getUUID(this));
         // 可用内存
-        params.put("availableMemory", String.valueOf(DeviceInfoManager.getFreeMemoryLong(this) / 1024 / 1024));
+        params.put("availableMemory", String.valueOf(DeviceState.getFreeMemoryLong(this) / 1024 / 1024));
         // 总内存
-        params.put("memory", String.valueOf(DeviceInfoManager.getTotalMemoryByConfig() / 1024 / 1024));
+        params.put("memory", String.valueOf(DeviceState.getTotalMemoryByConfig() / 1024 / 1024));
         // 可用存储空间  单位：mb
         params.put("availableDiskSpace", String.valueOf(availableSpace));
         // 总的存储空间  单位：mb
         params.put("diskSpace", String.valueOf(totalSpace));
-        params.put("machineTypeName", DeviceInfoManager.getPhoneModel());
-        params.put("cpuType", DeviceInfoManager.getCpuString());
-        params.put("gpuType", DeviceInfoManager.getMaxOpenGlVersion(this));
+        params.put("machineTypeName", DeviceState.getPhoneModel());
+        params.put("cpuType", DeviceState.getCpuString());
+        params.put("gpuType", DeviceState.getMaxOpenGlVersion(this));
         params.put("androidVersion", String.valueOf(getAndroidVersion()));
-        params.put("androidRelease", DeviceInfoManager.getPhoneRelease());
-        params.put("sdkVersion", DeviceInfoManager.getPhoneSDK());
+        params.put("androidRelease", DeviceState.getPhoneRelease());
+        params.put("sdkVersion", DeviceState.getPhoneSDK());
         params.put("fps", getFps());
         params.put("packType", CloudUtil.getCloudType());
         params.put("breakDownRate", getBreakDownRatet());//异常上报比例

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.lordalia.ysdk.bridge.LaunchParameter;
 import com.lordalia.ysdk.business.SDKCallback;
 import com.lordalia.ysdk.business.SdkHelper;
+import com.lordalia.ysdk.constant.ApiConstant;
 import com.lordalia.ysdk.core.CheckUpdate;
 import com.lordalia.ysdk.core.SDKCore;
 import com.lordalia.ysdk.model.GameAccount;
@@ -94,6 +95,7 @@ public class YTSSDKImpl extends YTSSDK {
         activityLifecycleCallback();
         platform = ChannelUtils.getPlatformWithAsset(mApplication);
         initDomain(mApplication);
+        ApiConstant.init(mApplication);
     }
 
 

@@ -1,6 +1,8 @@
 package com.lordalia.ysdk.utils;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
@@ -172,6 +174,40 @@ public class DeviceState {
 
 	public static String getPhoneSDK() {
 		return Build.VERSION.SDK;
+	}
+
+	/**
+	 * 可用内存，单位字节
+	 */
+	public static long getFreeMemoryLong(Context paramContext) {
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		((ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+		return memoryInfo.availMem;
+	}
+
+	/**
+	 * 总内存（/proc/meminfo 的 MemTotal），单位字节，读不到为 0
+	 */
+	public static long getTotalMemoryByConfig() {
+		try {
+			BufferedReader reader = new BufferedReader(new FileReader(MEM_INFO_PATH));
+			String s;
+			do {
+				s = reader.readLine();
+			} while ((s != null) && (!s.contains("MemTotal")));
+			reader.close();
+			return Long.parseLong(s.split("\\s+")[1]) * 1024;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * 设备支持的 OpenGL ES 版本，如 "2.0"
+	 */
+	public static String getMaxOpenGlVersion(Context paramContext) {
+		ConfigurationInfo info = ((ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo();
+		return info.getGlEsVersion();
 	}
 
 	public static int[] getRealScreenSize(Context paramContext) {
