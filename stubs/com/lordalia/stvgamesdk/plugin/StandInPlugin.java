@@ -44,7 +44,7 @@ public class StandInPlugin implements PluginInterface, Observer {
         parameter.setDispatchKeyEventInterceptor(new DispatchKeyEventInterceptor() {
             @Override
             public boolean dispatchKeyEvent(KeyEvent event) {
-                Log.i(TAG, "dispatchKeyEvent " + KeyEvent.keyCodeToString(event.getKeyCode()));
+                Log.i(TAG, "dispatchKeyEvent " + event.getKeyCode());
                 return false;
             }
         });
