@@ -17,6 +17,7 @@ import com.lordalia.ysdk.model.UpdateInfo;
 import com.lordalia.ysdk.utils.FileUtil;
 import com.lordalia.ysdk.utils.GsonUtil;
 import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.ysdk.window.DownloadPluginDialog;
 import com.lordalia.ysdk.window.ShowDialogRunnable;
 
 import java.io.File;
@@ -197,7 +198,7 @@ public class UpdateHelper {
                         } else if (integer == DOWNLOAD_READY) {// 准备下载
                             LOG.i(TAG, "准备更新");
                             if(checkIsForceUpdate().equals("1")){
-                                handler.sendEmptyMessage(SHOW_DIALOG);
+                                new DownloadPluginDialog(mContext).show();
                             }
                         }
                     }
