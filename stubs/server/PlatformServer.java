@@ -129,6 +129,10 @@ public class PlatformServer {
             send(ex, 404, "{}");
             return;
         }
+        if (p.getProperty("startType") == null) {
+            send(ex, 200, "{\"code\":1}"); // no start type set for this game: no data
+            return;
+        }
         send(ex, 200, "{\"code\":0,\"data\":{\"startSessionId\":\"" + UUID.randomUUID()
                 + "\",\"startType\":" + toLong(p.getProperty("startType"), 0)
                 + ",\"forced\":" + toLong(p.getProperty("forced"), 0) + "}}");
@@ -145,7 +149,7 @@ public class PlatformServer {
         long from = 0;
         long to = total - 1;
         int code = 200;
-        if (range != null && range.trim().startsWith("bytes=")) {
+        if (range != null && range.trim().startsWith("bytes=") && !new File(folder, "files.norange").isFile()) {
             String[] parts = range.trim().substring(6).split("-", -1);
             try {
                 from = Long.parseLong(parts[0].trim());
@@ -165,7 +169,8 @@ public class PlatformServer {
         long length = to - from + 1;
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         if (code == 206) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + total);
-        ex.sendResponseHeaders(code, length > 0 ? length : -1);
+        // 0: chunked, no Content-Length
+        ex.sendResponseHeaders(code, new File(folder, "files.chunked").isFile() ? 0 : length > 0 ? length : -1);
         if (length <= 0) return;
         try (RandomAccessFile raf = new RandomAccessFile(f, "r"); OutputStream out = ex.getResponseBody()) {
             raf.seek(from);

@@ -74,7 +74,7 @@ public class StandInPlugin implements PluginInterface, Observer {
             if ("userLogin".equals(name)) {
                 // a guest account: the device id names it, a new token each sign-in
                 String uuid = Global.getUUID(activity);
-                sdk.loginCompleted(0, "guest_" + uuid.substring(0, 8), java.util.UUID.randomUUID().toString(), 0, uuid.hashCode());
+                sdk.loginCompleted(0, java.util.UUID.randomUUID().toString(), "guest_" + uuid.substring(0, 8), uuid.hashCode(), 0);
             } else if ("StvPayEvent".equals(name)) {
                 sdk.payCallBack(0, PAY_UNPAID, event.getJSONObject("data").optString("orderId"));
             } else if ("LogoutEventExit".equals(name)) {

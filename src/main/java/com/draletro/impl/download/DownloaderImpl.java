@@ -39,15 +39,15 @@ public final class DownloaderImpl implements Downloader {
     // 状态字段
     public final AtomicBoolean downloading = new AtomicBoolean(false);  // 下载状态
     public int progress = -1;                       // 当前进度
-    public DownloadLock lock;                 //下载锁
+    public final Object lock = new Object();  //下载锁
     // 速度计算相关
     public final SpeedMeter speedMeter = new SpeedMeter();
     // 下载会话统计（单次下载）
     public long startTime;                  // 下载开始时间
     public int sessionBytes;
     // 标志状态
-    public boolean timedOut = false;                // 超时标记
-    public boolean canceled = false;               // 取消标记
+    public volatile boolean timedOut = false;       // 超时标记
+    public volatile boolean canceled = false;      // 取消标记
 
     // 定时回调的Handler（运行在独立的HandlerThread上）
     public Handler handler;
@@ -221,6 +221,7 @@ public final class DownloaderImpl implements Downloader {
                         try {
                             response = httpClient.newCall(httpRequest).execute();
                             if (response == null || !response.isSuccessful()) {
+                                if (response != null) response.close();
                                 contentLength = -1;
                             } else {
                                 long responseTime = System.currentTimeMillis();

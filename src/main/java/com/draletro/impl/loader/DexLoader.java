@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
-import android.os.Environment;
 
 import com.draletro.impl.util.LibPaths;
 import com.draletro.impl.util.Logger;
@@ -60,10 +59,10 @@ public final class DexLoader {
                 archLib.setReadOnly();
                 classLoader = new DexClassLoader(LibPaths.cpuArch, optPath, libPath, Context.class.getClassLoader());
             } else if (LibPaths.cpuLoaded) {
-                // 外部存储中的插件
-                File pluginExternalFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/lite-plugin/lightplay-sdk-plugin-release.apk");
-                pluginExternalFile.setReadOnly();
-                classLoader = new DexClassLoader(Environment.getExternalStorageDirectory().getAbsolutePath() + "/lite-plugin/lightplay-sdk-plugin-release.apk", optPath, libPath, Context.class.getClassLoader());
+                // 应用私有目录中的插件
+                File pluginFile = new File(context.getFilesDir().getAbsolutePath() + "/lite-plugin/lightplay-sdk-plugin-release.apk");
+                pluginFile.setReadOnly();
+                classLoader = new DexClassLoader(context.getFilesDir().getAbsolutePath() + "/lite-plugin/lightplay-sdk-plugin-release.apk", optPath, libPath, Context.class.getClassLoader());
             } else {
                 File retryFile = new File(LibPaths.getSdkApkPath(context));
                 retryFile.setReadOnly();
@@ -77,7 +76,7 @@ public final class DexLoader {
             dexPath = LibPaths.cpuArch;
             initResources(appContext, dexPath);
         } else if (LibPaths.cpuLoaded) {
-            dexPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/lite-plugin/lightplay-sdk-plugin-release.apk";
+            dexPath = context.getFilesDir().getAbsolutePath() + "/lite-plugin/lightplay-sdk-plugin-release.apk";
             initResources(appContext, dexPath);
         } else {
             initResources(appContext, LibPaths.getSdkApkPath(context));

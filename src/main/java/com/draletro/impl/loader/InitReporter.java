@@ -85,7 +85,7 @@ public final class InitReporter implements Runnable {
             json.put("appcode", "0");
             json.put("timestamp", System.currentTimeMillis());
             Date date = new Date();
-            json.put("date", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS ZZZZ", Locale.getDefault()).format(date));
+            json.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS ZZZZ", Locale.getDefault()).format(date));
             json.put("area_type", ReportLog.appId != null && ReportLog.appId.contains("migu") ? 1 : 4031);
             json.put("client_self_address", "");
             json.put("area_access_address", "192.168.1.1");
@@ -148,6 +148,8 @@ public final class InitReporter implements Runnable {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else if (response != null) {
+            response.close();
         }
 
         StringBuilder logBuffer = ReportLog.logBuilder;

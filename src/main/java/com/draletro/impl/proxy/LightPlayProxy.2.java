@@ -115,7 +115,7 @@ public final class LightPlayProxy implements ILightPlay {
         } else {
             Log.e("Invoke Error", "error: method[getMaxTotalVPad] can not be found");
         }
-        return (Integer) result;
+        return result == null ? 0 : (Integer) result;
     }
 
     @Override
@@ -124,6 +124,10 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> tgtCallbackCls = reflector.loadClass("com.draletro.play.api.OnWebAddressCallBack");
+        if (tgtCallbackCls == null) {
+            Log.e("SDKProxy", "getMiniProgramParamsAsync: com.draletro.play.api.OnWebAddressCallBack not found ");
+            return;
+        }
         Object proxiedCallback = ReflectionHelper.createProxy(
                 reflector.classLoader, tgtCallbackCls, callback
         );
@@ -153,8 +157,8 @@ public final class LightPlayProxy implements ILightPlay {
         }
         // Enums loaded by the plugin's class loader are not the host's enum type, so the constant
         // is matched by name. If the host NetworkPriority has no constant with that name, valueOf
-        // throws IllegalArgumentException.
-        return NetworkPriority.valueOf(((Enum<?>) obj).name());
+        // throws IllegalArgumentException. A missing method or a null result gives Normal.
+        return obj == null ? NetworkPriority.Normal : NetworkPriority.valueOf(((Enum<?>) obj).name());
     }
 
     @Override
@@ -184,7 +188,7 @@ public final class LightPlayProxy implements ILightPlay {
             Log.e("Invoke Error", "error: method[getQuality] can not be found");
         }
         // The enum is matched by name across class loaders, as in getNetworkPriority.
-        return PlayQualityLevel.valueOf(((Enum<?>) obj).name());
+        return obj == null ? null : PlayQualityLevel.valueOf(((Enum<?>) obj).name());
     }
 
     @Override
@@ -211,7 +215,7 @@ public final class LightPlayProxy implements ILightPlay {
         } else {
             Log.e("Invoke Error", "error: method[getRetrievedTime] can not be found");
         }
-        return (Integer) result;
+        return result == null ? 0 : (Integer) result;
     }
 
     @Override
@@ -350,6 +354,10 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> tgtCallbackCls = reflector.loadClass("com.draletro.play.api.OnWebAddressCallBack");
+        if (tgtCallbackCls == null) {
+            Log.e("SDKProxy", "getWebAddressAsync: com.draletro.play.api.OnWebAddressCallBack not found ");
+            return;
+        }
         Object proxiedCallback = ReflectionHelper.createProxy(
                 reflector.classLoader, tgtCallbackCls, callback
         );
@@ -384,6 +392,10 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> tgtCallbackCls = reflector.loadClass("com.draletro.play.api.OnWebAddressCallBack");
+        if (tgtCallbackCls == null) {
+            Log.e("SDKProxy", "getWebTouchAddressAsync: com.draletro.play.api.OnWebAddressCallBack not found ");
+            return;
+        }
         Object proxiedCallback = ReflectionHelper.createProxy(
                 reflector.classLoader, tgtCallbackCls, callback
         );

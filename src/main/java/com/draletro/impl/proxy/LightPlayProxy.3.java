@@ -204,8 +204,9 @@ public final class LightPlayProxy implements ILightPlay {
 
     @Override
     public final boolean isDisableAllInputCmd() {
-        // Before the SDK is ready, every boolean getter answers false. A false result can
-        // therefore mean "not ready" as well as the plugin's own answer.
+        // Before the SDK is ready, every boolean getter answers false, and so it does when the
+        // plugin lacks the method or returns null. A false result can therefore mean "not ready"
+        // as well as the plugin's own answer.
         if (!isSdkReady()) {
             return false;
         } else {
@@ -218,7 +219,7 @@ public final class LightPlayProxy implements ILightPlay {
             } else {
                 Log.e("Invoke Error", "error: method[isDisableAllInputCmd] can not be found");
             }
-            return (Boolean) result;
+            return result != null && (Boolean) result;
         }
     }
 
@@ -234,7 +235,7 @@ public final class LightPlayProxy implements ILightPlay {
             } else {
                 Log.e("Invoke Error", "error: method[isDisableInputMouseAndKeyBoard] can not be found");
             }
-            return (Boolean) result;
+            return result != null && (Boolean) result;
         }
     }
 
@@ -250,7 +251,7 @@ public final class LightPlayProxy implements ILightPlay {
             } else {
                 Log.e("Invoke Error", "error: method[isFullScreen] can not be found");
             }
-            return (Boolean) result;
+            return result != null && (Boolean) result;
         }
     }
 
@@ -266,7 +267,7 @@ public final class LightPlayProxy implements ILightPlay {
             } else {
                 Log.e("Invoke Error", "error: method[isGameVibrateOpend] can not be found");
             }
-            return (Boolean) result;
+            return result != null && (Boolean) result;
         }
     }
 
@@ -282,7 +283,7 @@ public final class LightPlayProxy implements ILightPlay {
             } else {
                 Log.e("Invoke Error", "error: method[isH265] can not be found");
             }
-            return (Boolean) result;
+            return result != null && (Boolean) result;
         }
     }
 
@@ -298,7 +299,7 @@ public final class LightPlayProxy implements ILightPlay {
             } else {
                 Log.e("Invoke Error", "error: method[isInterceptFirstCmd] can not be found");
             }
-            return (Boolean) result;
+            return result != null && (Boolean) result;
         }
     }
 
@@ -314,7 +315,7 @@ public final class LightPlayProxy implements ILightPlay {
             } else {
                 Log.e("Invoke Error", "error: method[isLsUseIpV6] can not be found");
             }
-            return (Boolean) result;
+            return result != null && (Boolean) result;
         }
     }
 
@@ -330,7 +331,7 @@ public final class LightPlayProxy implements ILightPlay {
             } else {
                 Log.e("Invoke Error", "error: method[isMouseRelativeMode] can not be found");
             }
-            return (Boolean) result;
+            return result != null && (Boolean) result;
         }
     }
 
@@ -346,7 +347,7 @@ public final class LightPlayProxy implements ILightPlay {
             } else {
                 Log.e("Invoke Error", "error: method[isNativeIME] can not be found");
             }
-            return (Boolean) result;
+            return result != null && (Boolean) result;
         }
     }
 
@@ -362,7 +363,7 @@ public final class LightPlayProxy implements ILightPlay {
             } else {
                 Log.e("Invoke Error", "error: method[isPlaying] can not be found");
             }
-            return (Boolean) result;
+            return result != null && (Boolean) result;
         }
     }
 
@@ -378,7 +379,7 @@ public final class LightPlayProxy implements ILightPlay {
             } else {
                 Log.e("Invoke Error", "error: method[isShowCursor] can not be found");
             }
-            return (Boolean) result;
+            return result != null && (Boolean) result;
         }
     }
 
@@ -398,7 +399,7 @@ public final class LightPlayProxy implements ILightPlay {
                 Log.e("Invoke Error", "error: method[isSupport4K] can not be found");
                 result = null;
             }
-            return (Boolean) result;
+            return result != null && (Boolean) result;
         }
     }
 
@@ -414,7 +415,7 @@ public final class LightPlayProxy implements ILightPlay {
             } else {
                 Log.e("Invoke Error", "error: method[isVibrateOpend] can not be found");
             }
-            return (Boolean) result;
+            return result != null && (Boolean) result;
         }
     }
 

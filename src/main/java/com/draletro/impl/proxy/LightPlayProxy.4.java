@@ -212,6 +212,10 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady()) return;
         // Same callback wrapping as releaseControlVPad, here for OnWebAddressCallBack.
         Class coreCallbackClass = reflector.loadClass("com.draletro.play.api.OnWebAddressCallBack");
+        if (coreCallbackClass == null) {
+            Log.e(TAG, "releaseGamePadAsync: com.draletro.play.api.OnWebAddressCallBack not found ");
+            return;
+        }
         Object proxyCallback =
                 ReflectionHelper.createProxy(reflector.pluginClassLoader, coreCallbackClass, callback);
         // The InputEntity is copied into an instance of the plugin's class before the call. If

@@ -118,7 +118,7 @@ public final class LightPlayProxy implements ILightPlay {
         } else {
             Log.e("Invoke Error", "error: method[setCloudYUVData] can not be found");
         }
-        return (Boolean) result;
+        return result != null && (Boolean) result;
     }
 
     /**

@@ -87,6 +87,10 @@ public final class LightPlayProxy implements ILightPlay {
             return;
         }
         Class<?> streamFitTypeClz = reflector.loadClass("com.draletro.play.api.PlayStreamFitType");
+        if (streamFitTypeClz == null) {
+            Log.e(TAG, "setStreamFitType: com.draletro.play.api.PlayStreamFitType not found ");
+            return;
+        }
         // getEnumConstants returns null when the loaded class is not an enum. That case also ends
         // the call.
         Object[] enumConstants = streamFitTypeClz.getEnumConstants();

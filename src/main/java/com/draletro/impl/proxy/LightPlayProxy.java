@@ -176,9 +176,8 @@ public final class LightPlayProxy implements ILightPlay {
             Log.e("Invoke Error", "error: method[debug_set] can not be found");
             result = null;
         }
-        // The unboxing requires a non-null Boolean. When the method is not found, result is set to
-        // null just above.
-        return (Boolean) result;
+        // A missing method or a null plugin result answers false, as before init.
+        return result != null && (Boolean) result;
     }
 
     @Override
@@ -309,6 +308,10 @@ public final class LightPlayProxy implements ILightPlay {
     public final void getAllUserResourceInfo(OnUserResouceInfoCallBack callback) {
         if (!isSdkReady()) return;
         Class<?> callbackClass = reflector.loadClass("com.draletro.play.api.OnUserResouceInfoCallBack");
+        if (callbackClass == null) {
+            Log.e("SDKProxy", "getAllUserResourceInfo: com.draletro.play.api.OnUserResouceInfoCallBack not found ");
+            return;
+        }
         // This callback is wrapped with a UserResourceCallbackHandler, built around the host
         // callback, rather than with ReflectionHelper.createProxy. The resulting proxy implements
         // the plugin's OnUserResouceInfoCallBack interface.
@@ -336,11 +339,11 @@ public final class LightPlayProxy implements ILightPlay {
         } else {
             Log.e("Invoke Error", "error: method[getBitRate] can not be found");
         }
-        // The conversion between class loaders goes by constant name, not ordinal. The plugin must
-        // return a non-null enum whose name also exists in PlayBitRate, or the cast, name() or
-        // valueOf throws. The same rule holds for getBitrateAdjustMode, getDevMode and
-        // getFrameRate.
-        return PlayBitRate.valueOf(((Enum<?>) result).name());
+        // The conversion between class loaders goes by constant name, not ordinal. A missing
+        // method or a null result gives the default above. Otherwise the plugin must return an
+        // enum whose name also exists in PlayBitRate, or the cast, name() or valueOf throws. The
+        // same rule holds for getBitrateAdjustMode, getDevMode and getFrameRate.
+        return result == null ? PlayBitRate.MIDDLE : PlayBitRate.valueOf(((Enum<?>) result).name());
     }
 
     @Override
@@ -355,9 +358,8 @@ public final class LightPlayProxy implements ILightPlay {
         } else {
             Log.e("Invoke Error", "error: method[getBitRateKbps] can not be found");
         }
-        // The unboxing requires the plugin to return a non-null Integer. When the method is not
-        // found, result stays null at this point.
-        return (Integer) result;
+        // A missing method or a null plugin result gives 0, as before init.
+        return result == null ? 0 : (Integer) result;
     }
 
     @Override
@@ -372,7 +374,7 @@ public final class LightPlayProxy implements ILightPlay {
         } else {
             Log.e("Invoke Error", "error: method[getBitrateAdjustMode] can not be found");
         }
-        return BitrateAdjustMode.valueOf(((Enum<?>) result).name());
+        return result == null ? BitrateAdjustMode.VQ_FIRST : BitrateAdjustMode.valueOf(((Enum<?>) result).name());
     }
 
     @Override
@@ -443,8 +445,8 @@ public final class LightPlayProxy implements ILightPlay {
         } else {
             Log.e("Invoke Error", "error: method[getCurrentVPadId] can not be found");
         }
-        // As in getBitRateKbps, the value must be a non-null Integer to unbox.
-        return (Integer) result;
+        // As in getBitRateKbps, a missing method or a null result gives 0.
+        return result == null ? 0 : (Integer) result;
     }
 
     @Override
@@ -459,7 +461,7 @@ public final class LightPlayProxy implements ILightPlay {
         } else {
             Log.e("Invoke Error", "error: method[getDevMode] can not be found");
         }
-        return DevMode.valueOf(((Enum<?>) result).name());
+        return result == null ? DevMode.PHONE_DEV_NULL : DevMode.valueOf(((Enum<?>) result).name());
     }
 
     @Override
@@ -487,8 +489,8 @@ public final class LightPlayProxy implements ILightPlay {
         } else {
             Log.e("Invoke Error", "error: method[getEngineServerBasePort] can not be found");
         }
-        // As in getBitRateKbps, the value must be a non-null Integer to unbox.
-        return (Integer) result;
+        // As in getBitRateKbps, a missing method or a null result gives 0.
+        return result == null ? 0 : (Integer) result;
     }
 
     @Override
@@ -550,6 +552,6 @@ public final class LightPlayProxy implements ILightPlay {
         } else {
             Log.e("Invoke Error", "error: method[getFrameRate] can not be found");
         }
-        return PlayFrameRate.valueOf(((Enum<?>) result).name());
+        return result == null ? PlayFrameRate.F60 : PlayFrameRate.valueOf(((Enum<?>) result).name());
     }
 }

@@ -104,7 +104,7 @@ public final class PluginSdkLoader implements SDKLoader {
         boolean isUseLocalPluginApk = LibPaths.useLocalPluginApk;
         if (isUseLocalPluginApk) {
             Logger.logDebug("SDKLoaderImpl","useLocalPluginApk");
-            String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/lite-plugin/lightplay-sdk-plugin-release.apk";
+            String fileName = context.getFilesDir().getAbsolutePath() + "/lite-plugin/lightplay-sdk-plugin-release.apk";
             ArrayList unzipFile = ZipUtils.unzipStream(fileName, LibPaths.getSdkDir(context));
             StringBuilder unzipText = new StringBuilder();
             int unzipCheckRet = checkUnzipResult(unzipFile, unzipText);
@@ -289,6 +289,9 @@ public final class PluginSdkLoader implements SDKLoader {
                     if (response != null && response.isSuccessful() && response.body() != null) {
                         pluginJsonResponse = response.body().string();
                     } else {
+                        if (response != null) {
+                            response.close();
+                        }
                         pluginJsonResponse = null;
                     }
                 } catch (IOException e) {
@@ -443,6 +446,8 @@ public final class PluginSdkLoader implements SDKLoader {
                             fos.write(buf, 0, read);
                             digest.update(buf, 0, read);
                         }
+                    } else {
+                        response.close();
                     }
                     BigInteger bigInt = new BigInteger(1, digest.digest());
                     fileMd5 = bigInt.toString(16);

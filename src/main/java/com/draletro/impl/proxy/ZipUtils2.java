@@ -62,18 +62,20 @@ public final class ZipUtils2 {
                             FileOutputStream fos = new FileOutputStream(targetFile);
 
                             BufferedOutputStream bos = new BufferedOutputStream(fos);
-                            byte[] buffer = new byte[8192];
-                            int readLen = 0;
+                            try {
+                                byte[] buffer = new byte[8192];
+                                int readLen = 0;
 
-                            while ((readLen = zis.read(buffer)) != -1) {
-                                bos.write(buffer, 0, readLen);
+                                while ((readLen = zis.read(buffer)) != -1) {
+                                    bos.write(buffer, 0, readLen);
+                                }
+                                if (fileName.endsWith(".so") || fileName.endsWith(".dex")) {
+                                    unZipFiles.add(targetFile.getPath());
+                                }
+                            } finally {
+                                bos.close();
+                                fos.close();
                             }
-                            if (fileName.endsWith(".so") || fileName.endsWith(".dex")) {
-                                unZipFiles.add(targetFile.getPath());
-                            }
-
-                            bos.close();
-                            fos.close();
                         } else {
                             // 文件夹
                             File folders = targetFile;
@@ -160,15 +162,18 @@ public final class ZipUtils2 {
                             f.createNewFile();
                             InputStream fis = zf.getInputStream(ze);
                             FileOutputStream fos = new FileOutputStream(f);
-                            byte[] buffer = new byte[2048];
-                            int byteLength = 0;
+                            try {
+                                byte[] buffer = new byte[2048];
+                                int byteLength = 0;
 
-                            while ((byteLength = fis.read(buffer)) != -1) {
-                                fos.write(buffer, 0, byteLength);
+                                while ((byteLength = fis.read(buffer)) != -1) {
+                                    fos.write(buffer, 0, byteLength);
+                                }
+                                unZipFiles.add(f.getPath());
+                            } finally {
+                                fos.close();
+                                fis.close();
                             }
-                            unZipFiles.add(f.getPath());
-                            fos.close();
-                            fis.close();
                         }
                     }
                 }

@@ -206,6 +206,8 @@ public final class SpeedEstimator implements NetworkEstimator {
                         e.printStackTrace();
                     }
                     response.close();
+                } else if (response != null) {
+                    response.close();
                 }
                 Log.d("NetWorkEstimator", "responseText: " + responseText + ", url:http://speed.example:18088/v1/speed/getspeedurl");
                 try {
@@ -282,9 +284,14 @@ public final class SpeedEstimator implements NetworkEstimator {
     public final void stop() {
         if (this.downloader != null) {
             this.downloader.cancel();
-            this.downloader.setCallback(this.downloadCallback);
+            this.downloader.removeListener(this.downloadCallback);
         }
-        this.stopped = false;
+        this.stopped = true;
+        PingCoordinator pingCoordinator = PingCoordinator.getInstance();
+        if (pingCoordinator.pinger != null) {
+            pingCoordinator.pinger.cancelled = true;
+        }
+        TimeoutScheduler.getInstance().cancel();
     }
 
 }

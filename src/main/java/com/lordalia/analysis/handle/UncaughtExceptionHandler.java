@@ -92,7 +92,11 @@ public class UncaughtExceptionHandler
 	
 	private void sendException(final boolean compKillApp){
 		boolean has = AnalysiNetworkUtils.hasNetwork(mAppContext);
-		if(!has) return;
+		if(!has) {
+			if ( compKillApp )
+				killApp();
+			return;
+		}
 		
 		File ex_dir = new File(ExceptionFileModel.getExecptionLogDir(mAppContext));
 		if(!ex_dir.exists()) ex_dir.mkdirs();
@@ -132,8 +136,8 @@ public class UncaughtExceptionHandler
 							e.printStackTrace();
 						}
 						// With compKillApp the process ends in this callback, after the first
-						// answer for any file. Without network, sendException returns early and
-						// this path does not end the process.
+						// answer for any file. Without network, sendException ends the process
+						// before sending.
 						if ( compKillApp )
 							killApp();
 					}
@@ -186,16 +190,17 @@ public class UncaughtExceptionHandler
 						ALOG.CC(">>>>>>>>>>>>>uncaughtException<<<<<<<<<<<<<<<<");
 						ex.printStackTrace();
 						}
-					// ignore exceptions thrown within 3 seconds of the last recorded one
+					// do not record exceptions thrown within 3 seconds of the last recorded one
 					try {
 						String time = getFileContent(getExctptionTime(mAppContext));
 						
 						if(!TextUtils.isEmpty(time)){
-							// Crashes within 3000 ms of the stored time are dropped. For example,
-							// stored 1000 and now 3500 gives 4000 > 3500, so the crash is ignored.
+							// Crashes within 3000 ms of the stored time are not recorded; the process
+							// ends. For example, stored 1000 and now 3500 gives 4000 > 3500.
 							// A non-numeric stored value throws, is caught, and the crash is
 							// recorded.
 							if(Long.valueOf(time) + 3000 > System.currentTimeMillis()){
+								killApp();
 								return;
 							}
 						}

@@ -21,9 +21,6 @@ public class AnalysisModel extends BaseModel {
 	}
 
 	public static AnalysisModel getInstanceFromJson(String jsonString) {
-		// Every space is stripped before parsing, including spaces inside string values, matching
-		// the space-free output of toJson.
-		jsonString = jsonString.replace(" ", "");
 		if (ALOG.DEBUG) {
 			ALOG.CC("AnalysisModel.getInstanceFromJson json:" + jsonString);
 		}
@@ -88,8 +85,7 @@ public class AnalysisModel extends BaseModel {
 	}
 
 	public final String toJson() {
-		// Removes every space, including those inside names, labels and values.
-		return (new Gson().toJson(this)).replace(" ", "");
+		return new Gson().toJson(this);
 	}
 
 	@Override

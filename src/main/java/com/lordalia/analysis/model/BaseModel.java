@@ -57,7 +57,7 @@ public abstract class BaseModel {
 			PackageInfo pinfo = pm.getPackageInfo(context.getPackageName(), 0);
 			ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 0);
 			app_id = Analysis.getStvAppID();
-			label = (String) pm.getApplicationLabel(ai);
+			label = pm.getApplicationLabel(ai).toString();
 			version_name = pinfo.versionName;
 			version_Code = pinfo.versionCode;
 			package_name = context.getPackageName();

@@ -99,7 +99,7 @@ public class EventModel {
 	}
 
 	public final String toJson() {
-		return (new Gson().toJson(this)).replace(" ", "");
+		return new Gson().toJson(this);
 	}
 
 	@Override

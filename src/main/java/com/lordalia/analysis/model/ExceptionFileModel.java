@@ -51,8 +51,7 @@ public class ExceptionFileModel extends BaseModel {
 			String stackTrace;
 			try {
 				stackTrace = AnalysiFileUtils.getStackTraceString(e);
-				// URL encoding turns spaces into '+' and line breaks into escapes, so the trace
-				// survives toJson removing every space.
+				// URL encoding turns spaces into '+' and line breaks into escapes.
 				stackTrace = URLEncoder.encode(stackTrace, "UTF-8");
 				this.stack_trace = stackTrace;
 			} catch (UnsupportedEncodingException e1) {
@@ -116,7 +115,7 @@ public class ExceptionFileModel extends BaseModel {
 	}
 
 	public String toJson() {
-		return (new Gson().toJson(this)).replace(" ", "");
+		return new Gson().toJson(this);
 	}
 	@Override
 	public String toString() {

@@ -66,6 +66,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
      * call it.
      */
     private boolean hasIntent;
+    private boolean hasServerResponse;
     private ImageView iv_splash_view;
     private long availableSpace;
     private long totalSpace;
@@ -197,8 +198,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
                     // runs.
                     LOG.i("wj", "onResponse e: StartResp 转换不了");
                 }
-                // Navigates only if the countdown has ended. Otherwise the timer callback does it,
-                // since start is now set.
+                // Navigates only if the countdown has ended. Otherwise the timer callback does it.
                 onServerResponse();
             }
         });
@@ -364,6 +364,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
     private void onServerResponse() {
         // The launch needs both the countdown and, for fusion, the server reply. Whichever
         // finishes second calls toMain.
+        hasServerResponse = true;
         if (isCountDownFinish) {
             toMain();
         }
@@ -387,8 +388,8 @@ public abstract class SplashScreen2Activity extends PluginActivity {
                 public void run() {
                     isCountDownFinish = true;
                     // Non-fusion leaves on the timer alone. Fusion waits until the server has
-                    // supplied start.
-                    if (!isFusion() || start != null) {
+                    // answered.
+                    if (!isFusion() || hasServerResponse) {
                         toMain();
                     }
                 }

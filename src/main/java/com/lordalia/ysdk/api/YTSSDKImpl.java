@@ -265,10 +265,10 @@ public class YTSSDKImpl extends YTSSDK {
             if (mLoginCallback != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("loginType", type);
-                bundle.putString("userName", token);
-                bundle.putString("accessToken", userName);
-                bundle.putInt("vMacNum", uuidInt);
-                bundle.putInt("uuidInt", vMacNum);
+                bundle.putString("userName", userName);
+                bundle.putString("accessToken", token);
+                bundle.putInt("vMacNum", vMacNum);
+                bundle.putInt("uuidInt", uuidInt);
                 mLoginCallback.onSuccess(bundle);
             }
         }

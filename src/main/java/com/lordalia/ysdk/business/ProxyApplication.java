@@ -92,6 +92,9 @@ public class ProxyApplication {
 
 	public void attachBaseContext(Context base) {
 		DEFAULT_PKG_NAME = base.getPackageName();
+		// Installed before the listener is loaded and the SDK init runs, so that classes in
+		// secondary dex files resolve.
+		MultiDex.install(app);
 		listener = initProxyApplication();
 		if (listener != null) {
 			listener.onProxyAttachBaseContext(base);
@@ -105,9 +108,6 @@ public class ProxyApplication {
 	}
 
 	public void onCreate() {
-		// Installed before the listener and SDK init run, so that classes in secondary dex files
-		// resolve.
-		MultiDex.install(app);
 		if (listener != null) {
 			listener.onProxyCreate();
 		}

@@ -178,6 +178,7 @@ public class CheckUpdate {
                 try {
                     Response response = mOkHttpClient.newCall(request).execute();
                     long length = response.body().contentLength();
+                    response.body().close();
                     subscriber.onNext(length);
                 } catch (Exception e) {
                     subscriber.onError(new UpdateException(1));

@@ -128,9 +128,10 @@ public class CheckUpdateDownloader {
                 }
                 updateState.currentLength = targetFile.length();
                 updateState.rangeLength = targetFile.length();
+                FileOutputStream fos = null;
+                InputStream inputStream = null;
                 try {
                     byte[] fileReader = new byte[8192];
-                    FileOutputStream fos;
                     Request.Builder builder = new Request.Builder();
                     //续点
                     if (targetFile.length() > 0) {
@@ -142,8 +143,18 @@ public class CheckUpdateDownloader {
                     if (response == null) {
                         return;
                     }
-                    InputStream inputStream = response.body().byteStream();
-                    fos = new FileOutputStream(targetFile.getAbsoluteFile(), true);
+                    inputStream = response.body().byteStream();
+                    // 416: 文件已下载完整，无需续写
+                    if (!response.isSuccessful() && response.code() != 416) {
+                        subscriber.onError(new UpdateException(1));
+                        return;
+                    }
+                    // 服务器不支持续点时返回整个文件(200)，从头写
+                    boolean append = response.code() != 200;
+                    if (!append) {
+                        updateState.currentLength = 0;
+                    }
+                    fos = new FileOutputStream(targetFile.getAbsoluteFile(), append);
                     while (true) {
                         int read = inputStream.read(fileReader);
                         if (read == -1) {
@@ -165,6 +176,17 @@ public class CheckUpdateDownloader {
                 } catch (IOException e) {
                     subscriber.onError(new UpdateException(1));
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -187,6 +209,12 @@ public class CheckUpdateDownloader {
                     LOG.i(TAG, "文件长度不一致");
                     return false;
                 }
+                //其他运行中的进程正在下载该文件
+                for (ActivityManager.RunningAppProcessInfo procInfo : runningProcesses) {
+                    if (procInfo.pid != Process.myPid() && String.valueOf(procInfo.pid).equals(splitRes[2])) {
+                        return false;
+                    }
+                }
                 return true;
             }
         }
@@ -206,6 +234,7 @@ public class CheckUpdateDownloader {
                 try {
                     Response response = mOkHttpClient.newCall(request).execute();
                     long fileSize = response.body().contentLength();
+                    response.body().close();
                     updateState.fileLength = fileSize;
                     subscriber.onNext(fileSize);
                 } catch (Exception e) {
@@ -312,6 +341,10 @@ public class CheckUpdateDownloader {
                     FileUtil.delete(realFile);
                     LOG.i(TAG, "文件长度不一致,文件被复写过");
                     updateState.updateFail = true;
+                    isDownloading = false;
+                    if (callback != null) {
+                        callback.onError(new Exception("文件长度不一致"));
+                    }
                     return;
                 }
                 String expectedMd5 = updateInfo.getMd5();

@@ -299,6 +299,7 @@ public class SDKCore {
                         if (!TextUtils.isEmpty(new_sdk_version)) {
                             // new 大于 local
                             if (Integer.valueOf(new_sdk_version) > Integer.valueOf(sdkVersion)) {
+                                localZipInputStream.close();
                                 return true;
                             }
                         }
@@ -565,7 +566,9 @@ public class SDKCore {
                 } else {
                     Properties cfg = new Properties();
                     try {
-                        cfg.load(new FileInputStream(cfgFile));
+                        FileInputStream in = new FileInputStream(cfgFile);
+                        cfg.load(in);
+                        in.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -675,7 +678,7 @@ public class SDKCore {
                 LOG.i(TAG, "SDK不存在,释放自身SDK");
                 if (!releaseOriginalSDK(sdka, context)) {
                     // 未知异常
-                    subscriber.onError(new SDKException(1003, "释放原始SDK异常"));
+                    if (subscriber != null) subscriber.onError(new SDKException(1003, "释放原始SDK异常"));
                     needCheckVersion = false;
                 }
             } else {
@@ -688,7 +691,7 @@ public class SDKCore {
             LOG.i(TAG, "SDK不存在,释放自身SDK");
             if (!releaseOriginalSDK(sdka, context)) {
                 // 未知异常
-                subscriber.onError(new SDKException(1003, "释放原始SDK异常"));
+                if (subscriber != null) subscriber.onError(new SDKException(1003, "释放原始SDK异常"));
                 needCheckVersion = false;
             }
         }
@@ -697,7 +700,7 @@ public class SDKCore {
         if (dex.exists() || dex.isFile()) {
             boolean deleted = FileUtil.delete(dex);
             if (!deleted) {
-                subscriber.onError(new SDKException(1003, "删除dex文件出错"));
+                if (subscriber != null) subscriber.onError(new SDKException(1003, "删除dex文件出错"));
                 needDelete = false;
             }
         }
@@ -707,7 +710,7 @@ public class SDKCore {
             if (res.exists() || res.isFile()) {
                 boolean deleted = FileUtil.delete(res);
                 if (!deleted) {
-                    subscriber.onError(new SDKException(1003, "删除res文件出错"));
+                    if (subscriber != null) subscriber.onError(new SDKException(1003, "删除res文件出错"));
                     needDelete = false;
                 }
             }
@@ -717,7 +720,7 @@ public class SDKCore {
                 if (cfg.exists() || cfg.isFile()) {
                     boolean deleted = FileUtil.delete(cfg);
                     if (!deleted) {
-                        subscriber.onError(new SDKException(1003, "删除配置文件出错"));
+                        if (subscriber != null) subscriber.onError(new SDKException(1003, "删除配置文件出错"));
                         needDelete = false;
                     }
                 }
@@ -727,7 +730,7 @@ public class SDKCore {
                     if (libs.exists() || libs.isDirectory()) {
                         boolean deleted = FileUtil.delete(libs);
                         if (!deleted) {
-                            subscriber.onError(new SDKException(1003, "删除libs文件出错"));
+                            if (subscriber != null) subscriber.onError(new SDKException(1003, "删除libs文件出错"));
                             needDelete = false;
                         }
                     }

@@ -15,6 +15,7 @@ import com.lordalia.ysdk.constant.ApiConstant;
 import com.lordalia.ysdk.constant.UMEventKey;
 import com.lordalia.ysdk.model.UpdateInfo;
 import com.lordalia.ysdk.utils.FileUtil;
+import com.lordalia.ysdk.utils.Global;
 import com.lordalia.ysdk.utils.GsonUtil;
 import com.lordalia.ysdk.utils.LOG;
 import com.lordalia.ysdk.window.DownloadPluginDialog;
@@ -190,7 +191,7 @@ public class UpdateHelper {
                     @Override
                     public void onNext(Integer integer) {
                         LOG.i(TAG, integer + "");
-                        if (integer == DOWNLOAD_COMPLETE) { //下载完成
+                        if (integer == DOWNLOAD_COMPLETE || integer == HAS_DOWNLOAD) { //下载完成
                             dismissLoadingDialog();
                             if (callback != null) {
                                 callback.onCompleteLastVersion(downloadSdkFile);
@@ -221,6 +222,9 @@ public class UpdateHelper {
                 int state;
                 if ((file != null) && (file.exists()) && (file.isFile())) {
                     state = HAS_DOWNLOAD;
+                    // 已下载完整的文件替换 sdk/plugin.dat
+                    downloadSdkFile = Global.sdkFile(context);
+                    file.renameTo(downloadSdkFile);
                 } else {
                     state = DOWNLOAD_READY;
                     UMEvent.onEvent(mContext, ApiConstant.netWorkConfig.appUpdate().contains(".com") ? "DOWNLOAD_DAT_start" : "DOWNLOAD_DAT_test_start");
@@ -300,6 +304,7 @@ public class UpdateHelper {
             } else {
                 //返回码出错,未重置过则重置域名后重试
                 LOG.i(TAG, "dat update error: code " + code);
+                execute.body().close();
                 if (ApiConstant.netWorkConfig.isReset()) {
                     subscriber.onCompleted();
                 } else {
@@ -423,6 +428,7 @@ public class UpdateHelper {
                     Response execute = mOkHttpClient.newCall(request).execute();
                     ResponseBody body = execute.body();
                     long contentLength = body.contentLength();
+                    body.close();
                     subscriber.onNext(contentLength);
 
                 } catch (Exception e) {

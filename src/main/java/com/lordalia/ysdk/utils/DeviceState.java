@@ -398,7 +398,7 @@ public class DeviceState {
 
 		if (!TextUtils.isEmpty(s)) {
 			if ("9774d56d682e549c".equals(s))
-				;
+				s = "";
 		}
 		if (TextUtils.isEmpty(s) || "0".equals(s)) {
 			PreferenceUitl preferenceUitl = PreferenceUitl.getInstance(mContext);
@@ -421,7 +421,7 @@ public class DeviceState {
 		WifiManager wifiManager = (WifiManager) this.mContext
 				.getSystemService("wifi");
 		if (!wifiManager.isWifiEnabled())
-			wifiManager.setWifiEnabled(true);
+			return intToIp(0);
 		WifiInfo info = wifiManager.getConnectionInfo();
 		int i = info.getIpAddress();
 		return intToIp(i);

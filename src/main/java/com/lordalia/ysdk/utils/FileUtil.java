@@ -239,7 +239,7 @@ public class FileUtil {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 		}
-		return sdDir.toString();
+		return sdDir == null ? "" : sdDir.toString();
 
 	}
 
@@ -337,7 +337,6 @@ public class FileUtil {
 		try {
 			File fstab = new File("/proc/mounts");
 			if (null != fstab && fstab.exists()) {
-				@SuppressWarnings("resource")
 				Scanner scanner = new Scanner(fstab);
 				while (scanner.hasNext()) {
 					String mig = scanner.nextLine();
@@ -354,6 +353,7 @@ public class FileUtil {
 						}
 					}
 				}
+				scanner.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -385,6 +385,7 @@ public class FileUtil {
 						}
 					}
 				}
+				scanner.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

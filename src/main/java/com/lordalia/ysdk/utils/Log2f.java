@@ -142,9 +142,12 @@ public class Log2f {
 			// closed on every call, bytes use the platform default charset, and errors are only
 			// logged.
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
-			raf.seek(file.length());
-			raf.write(msg.getBytes());
-			raf.close();
+			try {
+				raf.seek(file.length());
+				raf.write(msg.getBytes());
+			} finally {
+				raf.close();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error on writeFilToSD. Error msg:" + e.getMessage());
 		}

@@ -66,7 +66,7 @@ public class NetworkUtils {
 		}
 
 		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
+		if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
 			return NetworkState.NETWORN_WIFI;
 		}
 		NetworkInfo gprsInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

@@ -231,6 +231,9 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
 	 * 初始化右侧按钮
 	 */
 	private void initEvent() {
+		btn_clear_app.setOnFocusChangeListener(this);
+		btn_exist.setOnFocusChangeListener(this);
+		btn_go_on.setOnFocusChangeListener(this);
 		// The dialog is dismissed only when a callback is set. The analytics event is sent either
 		// way.
 		btn_exist.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +383,7 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
 			float lastSize = fileSize-currentSize;
 
 			// Remaining seconds equal remaining KB divided by KB/s. setLastTime truncates to int.
-			setLastTime(lastSize/1024/speed);
+			if (speed > 0) setLastTime(lastSize/1024/speed);
 			tv_progress.setText(updateState.buildProgressInt()+"%");
 			setDownloadSize(currentSize);
 

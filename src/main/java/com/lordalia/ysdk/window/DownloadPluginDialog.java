@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows UpdateDownloader progress. Polling runs from show to dismiss, and the dialog closes itself
- * 1 s after reaching 100%.
+ * Shows UpdateDownloader progress. Polling runs from show until 100% or dismiss, and the dialog
+ * closes itself 1 s after reaching 100%.
  */
 public class DownloadPluginDialog extends Dialog{
 
@@ -186,7 +186,7 @@ public class DownloadPluginDialog extends Dialog{
 			float lastSize = fileSize-currentSize;
 
 			// Remaining KB divided by KB/s gives seconds, truncated to int in setLastTime.
-			setLastTime(lastSize/1024/speed);
+			if (speed > 0) setLastTime(lastSize/1024/speed);
 			tv_progress.setText(updateState.buildProgressInt()+"%");
 			// Bytes to MB, e.g. 5242880 becomes "5.00MB".
 			tv_current_size.setText(formateSize(currentSize/1024/1024)+ "MB");
@@ -201,6 +201,7 @@ public class DownloadPluginDialog extends Dialog{
 	public void getDownloadProgress(){
 		UpdateDownloader.UpdateState updateState = UpdateDownloader.getInstance().getUpdateState();
 		LOG.i("progress",updateState.buildProgressInt()+"");
+		progress = updateState.buildProgressInt();
 		getCurrentSpeed(updateState);
 		float currentFileSize = 	updateState.fileLength/1048576f;
 		tv_total_size.setText("/"+formateSize(currentFileSize)+"MB");

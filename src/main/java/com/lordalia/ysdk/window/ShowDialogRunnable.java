@@ -13,9 +13,9 @@ public class ShowDialogRunnable implements Runnable{
 	public void dismissLoadingView(){
 
 			boolean noCreate = false;
-			// Skips dismissing while the owning Activity is finishing.
+			// Skips dismissing once the owning Activity is destroyed.
 			if (loadingView.getContext() instanceof Activity) {
-				if ((((Activity) loadingView.getContext()).isFinishing())) {
+				if ((((Activity) loadingView.getContext()).isDestroyed())) {
 					noCreate = true;
 				}
 			}

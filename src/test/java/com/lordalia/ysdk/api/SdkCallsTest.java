@@ -2,6 +2,7 @@ package com.lordalia.ysdk.api;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.lordalia.ysdk.SdkTestSupport;
 import com.lordalia.ysdk.model.GameAccount;
+import com.lordalia.ysdk.utils.Global;
 import com.lordalia.ysdk.utils.TVOptionUtil;
 import com.xy51.box.container.MainActivity;
 import com.xy51.swsh.R;
@@ -62,6 +64,28 @@ public class SdkCallsTest {
     public void eventsSentBeforeTheLaunchCompletesWaitAndAreAnswered() throws Exception {
         press(R.id.btn_login, "登录成功 guest_");
         assertTrue(result.getText().toString().indexOf("启动完成") < result.getText().toString().indexOf("登录成功"));
+    }
+
+    @Test
+    public void loginBundleHoldsEachValueUnderItsKey() throws Exception {
+        assertTrue(SdkTestSupport.waitForText(result, "启动完成"));
+        Bundle[] answer = new Bundle[1];
+        YTSSDK.getInstance().login(new YTSSDK.ResultCallback() {
+            @Override
+            public void onSuccess(Bundle bundle) {
+                answer[0] = bundle;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String uuid = Global.getUUID(main);
+        assertEquals("guest_" + uuid.substring(0, 8), answer[0].getString("userName"));
+        assertEquals(36, answer[0].getString("accessToken").length());
+        assertEquals(uuid.hashCode(), answer[0].getInt("uuidInt"));
+        assertEquals(0, answer[0].getInt("vMacNum"));
     }
 
     @Test

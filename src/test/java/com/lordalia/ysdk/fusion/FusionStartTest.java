@@ -110,6 +110,16 @@ public class FusionStartTest {
         assertFalse(prefs.getBoolean("host_start_type_change", true));
     }
 
+    /** A reply without start info that comes before the countdown ends still moves on to the native screen. */
+    @Test
+    public void replyWithoutDataMovesOnWhenCountdownEnds() throws Exception {
+        Files.write(new File(folder.getRoot(), "start.properties").toPath(), new byte[0]);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertEquals(MainActivity.class.getName(), waitForNextScreen(splash).getComponent().getClassName());
+        assertEquals(1, server.requests().size());
+    }
+
     /**
      * The first address is down: the domain switches to the backup and the tips dialog offers a
      * retry; the splash stays past its countdown. A retry the backup refuses (404) shows it again;

@@ -108,6 +108,20 @@ public class PluginLaunchTest {
     }
 
     @Test
+    public void forcedPluginUpdateAlreadyDownloadedIsLaunchedWithoutDownloading() throws Exception {
+        File plugin = new File(serverDir, "plugin.dat");
+        writePlugin(plugin, "2", true);
+        Files.write(new File(serverDir, "plugin.properties").toPath(), "isForce=1\n".getBytes("UTF-8"));
+        sdkDir.mkdirs();
+        Files.copy(plugin.toPath(), new File(sdkDir, "plugin_sdk_1_" + plugin.length() + "_.dat").toPath());
+        launch("启动完成");
+        assertUnpacked("2");
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof DownloadPluginDialog);
+        }
+    }
+
+    @Test
     public void pluginWithoutLauncherClassFailsTheLaunch() throws Exception {
         // an earlier update left a plugin.dat whose dex lacks the Launcher; nothing is unpacked yet
         sdkDir.mkdirs();

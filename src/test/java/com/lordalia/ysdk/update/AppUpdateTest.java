@@ -1,6 +1,7 @@
 package com.lordalia.ysdk.update;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +36,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -158,6 +161,46 @@ public class AppUpdateTest {
         assertFalse(update.isShowing());
         assertFalse(new File(apkDir, md5(apk) + ".apk").exists());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void serverIgnoringRangeSendsWholeFileWrittenFromTheStart() throws Exception {
+        appProperties("versionCode=1001");
+        writePart(Arrays.copyOf(apk, 12345));
+        Files.write(new File(serverDir, "files.norange").toPath(), new byte[0]);
+        wifi();
+        Activity main = launch();
+        assertEquals(Intent.ACTION_VIEW, waitForStarted(main).getAction());
+        assertArrayEquals(apk, Files.readAllBytes(new File(apkDir, md5(apk) + ".apk").toPath()));
+    }
+
+    @Test
+    public void fileLengthDifferingFromItsNameShowsErrorAndLaunchGoesOn() throws Exception {
+        appProperties("versionCode=1001");
+        // without Content-Length the name records -1
+        Files.write(new File(serverDir, "files.chunked").toPath(), new byte[0]);
+        wifi();
+        Activity main = launch();
+        assertTrue(SdkTestSupport.waitForText(resultView(main), "启动完成"));
+        assertEquals("更新应用异常", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void partFileOfAnotherRunningProcessIsLeftToIt() throws Exception {
+        appProperties("versionCode=1001");
+        apkDir.mkdirs();
+        File other = new File(apkDir, "tvGame_com.xy51.swsh:other_4242_" + apk.length + "_.dat.part");
+        Files.write(other.toPath(), Arrays.copyOf(apk, 12345));
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(am.getRunningAppProcesses());
+        processes.add(new ActivityManager.RunningAppProcessInfo("com.xy51.swsh:other", 4242, null));
+        shadowOf(am).setProcesses(processes);
+        wifi();
+        Activity main = launch();
+        assertEquals(Intent.ACTION_VIEW, waitForStarted(main).getAction());
+        assertFalse(server.requests().stream().anyMatch(r -> r.contains("Range=")));
+        assertEquals(12345, other.length());
     }
 
     // --- helpers ---

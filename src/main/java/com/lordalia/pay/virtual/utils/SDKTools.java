@@ -57,7 +57,11 @@ public class SDKTools {
         try {
             InputStream inputStream = assetManager.open(configFileName);
             Properties properties = new Properties();
-            properties.load(inputStream);
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
             for (Map.Entry<Object, Object> entry : properties.entrySet()) {
                 // Properties.load only stores String keys and values, so these casts hold. Every
                 // entry is also logged at error level while DEBUG is on.
