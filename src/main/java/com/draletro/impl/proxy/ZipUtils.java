@@ -17,7 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
-public final class ZipUtils2 {
+public final class ZipUtils {
 
     public static ArrayList unzipStream(String zipPath, String unzipDir) {
         Logger.logDebug("Downloader", "start unZipByStream: zipPath: " + zipPath + " unzipDir:  " + unzipDir);
