@@ -32,7 +32,7 @@ public final class ZipUtils {
             FileInputStream fis = null;
             ZipInputStream zis = null;
 
-            boolean bLog = false;
+            boolean failed = false;
             ArrayList<String> unZipFiles = new ArrayList<>();
 
             try {
@@ -89,7 +89,7 @@ public final class ZipUtils {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                bLog = true;
+                failed = true;
                 Logger.logDebug("unZipByStream", "sdk unzip failure. exception: " + e.getMessage());
             } finally {
                 if (fis != null) {
@@ -107,7 +107,7 @@ public final class ZipUtils {
                     }
                 }
             }
-            if (!bLog) {
+            if (!failed) {
                 Logger.logDebug("Downloader", "end unZipByStream: unZipFiles: " + unZipFiles);
                 return unZipFiles;
             } else {
@@ -126,7 +126,7 @@ public final class ZipUtils {
     }
 
     public static ArrayList unzipFile(String zipPath, String unzipDir) {
-        boolean bLog = false;
+        boolean failed = false;
         File zipFile = new File(zipPath);
         if (!zipFile.exists()) {
             return null;
@@ -178,7 +178,7 @@ public final class ZipUtils {
                     }
                 }
             } catch (Exception e) {
-                bLog = true;
+                failed = true;
                 ReportLog.log("unzip_err=" + e.getMessage());
                 Logger.logDebug("Download", "sdk unzip failure. exception: " + e.getMessage());
             } finally {
@@ -192,7 +192,7 @@ public final class ZipUtils {
 
             }
 
-            return !bLog ? unZipFiles : null;
+            return !failed ? unZipFiles : null;
         }
     }
 }
