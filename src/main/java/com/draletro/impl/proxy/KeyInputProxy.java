@@ -26,7 +26,6 @@ public final class KeyInputProxy implements KeyInput {
         final Object impl = this.keyInput;
         if (impl != null) {
             final Class[] args = {CharSequence.class, boolean.class};
-            final PluginBridge bridge = this.bridge;
 
             final Method m = bridge.findMethod(impl, "sendEditorText", args);
             if (m != null) {
@@ -44,7 +43,6 @@ public final class KeyInputProxy implements KeyInput {
         final Object impl = this.keyInput;
         if (impl != null) {
             final Class[] args = {int.class};
-            final PluginBridge bridge = this.bridge;
 
             final Method m = bridge.findMethod(impl, "sendKeyEvent", args);
             if (m != null) {

@@ -30,7 +30,6 @@ public final class PermissionRequestHandler implements InvocationHandler {
             String[] mPermissions = (String[]) permissionsField.get(args[0]);
             request.setPermissions(mPermissions);
 
-            aClass = args[0].getClass();
             Field mRequestCode = aClass.getSuperclass().getDeclaredField("mRequestCode");
             mRequestCode.setAccessible(true);
             request.setRequestCode((Integer) mRequestCode.get(args[0]));

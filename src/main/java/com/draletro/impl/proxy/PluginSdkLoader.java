@@ -101,8 +101,7 @@ public final class PluginSdkLoader implements SDKLoader {
 
     public final int loadPlugin() {
         int errorCode = SUCCESS;
-        boolean isUseLocalPluginApk = LibPaths.useLocalPluginApk;
-        if (isUseLocalPluginApk) {
+        if (LibPaths.useLocalPluginApk) {
             Logger.logDebug("SDKLoaderImpl","useLocalPluginApk");
             String fileName = context.getFilesDir().getAbsolutePath() + "/lite-plugin/lightplay-sdk-plugin-release.apk";
             ArrayList unzipFile = ZipUtils.unzipStream(fileName, LibPaths.getSdkDir(context));
@@ -113,8 +112,7 @@ public final class PluginSdkLoader implements SDKLoader {
             }
             return errorCode;
         }
-        boolean isUsePluginByOssDex = LibPaths.usePluginByOssDex;
-        if (isUsePluginByOssDex) {
+        if (LibPaths.usePluginByOssDex) {
             // 失败后，再使用zip接口。
             ArrayList unzipList = null;
             int unzipTry = 0;
@@ -182,8 +180,7 @@ public final class PluginSdkLoader implements SDKLoader {
             String localVersion = null;
 
             // check so file and sdk info.
-            boolean isVerifyLocalLibs = verifyLocalLibs();
-            if (isVerifyLocalLibs) {
+            if (verifyLocalLibs()) {
                 // check ok
                 SharedPreferences sharedPrefs = getSdkPrefs(this.context);
                 String sdkInfoString = sharedPrefs.getString(SDK_INFO, "");
@@ -410,9 +407,8 @@ public final class PluginSdkLoader implements SDKLoader {
                 String dFileName = context.getFilesDir().getAbsolutePath() + "/lp-sdk/lp-plugin-apk.tmp";
                 String url = remoteLoaderInfo.url;
                 String localFileMd5 = remoteLoaderInfo.hash;
-                String returnPath = dFileName;
 
-                File tmp = new File(returnPath);
+                File tmp = new File(dFileName);
                 if (!tmp.getParentFile().exists()) {
                     tmp.getParentFile().mkdirs();
                 }

@@ -43,8 +43,7 @@ public final class UserResourceCallbackHandler implements InvocationHandler {
                         // NoSuchFieldException out of invoke.
                         Field uuid = aClass.getField("uuid");
                         //获取属性uuid
-                        Class<?> aClass2 = o.getClass();
-                        Field vPad = aClass2.getField("vPad");
+                        Field vPad = aClass.getField("vPad");
                         //获取属性vPad
                         UserResourceInfo resourceInfo = new UserResourceInfo();
                         resourceInfo.setUuid(uuid.getLong(o));

@@ -78,8 +78,7 @@ public final class ZipUtils {
                             }
                         } else {
                             // 文件夹
-                            File folders = targetFile;
-                            folders.mkdir();
+                            targetFile.mkdir();
                         }
 
                         zis.closeEntry();
