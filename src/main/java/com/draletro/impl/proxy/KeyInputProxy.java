@@ -25,11 +25,11 @@ public final class KeyInputProxy implements KeyInput {
     public final void sendEditorText(CharSequence text, boolean enter) {
         final Object impl = this.keyInput;
         if (impl != null) {
-            final Class[] args = {CharSequence.class, boolean.class};
+            final Class[] paramTypes = {CharSequence.class, boolean.class};
 
-            final Method m = bridge.findMethod(impl, "sendEditorText", args);
-            if (m != null) {
-                bridge.invokeMethod(impl, m, new Object[]{text, enter});
+            final Method method = bridge.findMethod(impl, "sendEditorText", paramTypes);
+            if (method != null) {
+                bridge.invokeMethod(impl, method, new Object[]{text, enter});
 
             } else {
                 Log.e("Invoke Error", "error: method[sendEditorText] can not be found");
@@ -42,11 +42,11 @@ public final class KeyInputProxy implements KeyInput {
     public final void sendKeyEvent(int keyCode) {
         final Object impl = this.keyInput;
         if (impl != null) {
-            final Class[] args = {int.class};
+            final Class[] paramTypes = {int.class};
 
-            final Method m = bridge.findMethod(impl, "sendKeyEvent", args);
-            if (m != null) {
-                bridge.invokeMethod(impl, m, new Object[]{keyCode});
+            final Method method = bridge.findMethod(impl, "sendKeyEvent", paramTypes);
+            if (method != null) {
+                bridge.invokeMethod(impl, method, new Object[]{keyCode});
 
             } else {
                 Log.e("Invoke Error", "error: method[sendKeyEvent] can not be found");

@@ -27,12 +27,12 @@ public final class PermissionRequestHandler implements InvocationHandler {
             Class<?> aClass = args[0].getClass();
             Field permissionsField = aClass.getSuperclass().getDeclaredField("mPermissions");
             permissionsField.setAccessible(true);
-            String[] mPermissions = (String[]) permissionsField.get(args[0]);
-            request.setPermissions(mPermissions);
+            String[] permissions = (String[]) permissionsField.get(args[0]);
+            request.setPermissions(permissions);
 
-            Field mRequestCode = aClass.getSuperclass().getDeclaredField("mRequestCode");
-            mRequestCode.setAccessible(true);
-            request.setRequestCode((Integer) mRequestCode.get(args[0]));
+            Field requestCodeField = aClass.getSuperclass().getDeclaredField("mRequestCode");
+            requestCodeField.setAccessible(true);
+            request.setRequestCode((Integer) requestCodeField.get(args[0]));
 
             request.setTargetListener(args[0]);
             listener.onRequest(request);

@@ -104,9 +104,9 @@ public final class PluginSdkLoader implements SDKLoader {
         if (LibPaths.useLocalPluginApk) {
             Logger.logDebug("SDKLoaderImpl","useLocalPluginApk");
             String fileName = context.getFilesDir().getAbsolutePath() + "/lite-plugin/lightplay-sdk-plugin-release.apk";
-            ArrayList unzipFile = ZipUtils.unzipStream(fileName, LibPaths.getSdkDir(context));
+            ArrayList unzipList = ZipUtils.unzipStream(fileName, LibPaths.getSdkDir(context));
             StringBuilder unzipText = new StringBuilder();
-            int unzipCheckRet = checkUnzipResult(unzipFile, unzipText);
+            int unzipCheckRet = checkUnzipResult(unzipList, unzipText);
             if (unzipCheckRet != SUCCESS) {
                 return ERROR_UNZIP;
             }
@@ -232,8 +232,8 @@ public final class PluginSdkLoader implements SDKLoader {
                 StringBuffer nonceBuffer = new StringBuffer();
                 String baseNounce = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
                 for (int i = 0; i < 12; i++) {
-                    int index2 = random.nextInt(baseNounce.length());
-                    char temp = baseNounce.charAt(index2);
+                    int charIndex = random.nextInt(baseNounce.length());
+                    char temp = baseNounce.charAt(charIndex);
                     nonceBuffer.append(temp);
                 }
                 nonce = nonceBuffer.toString();
@@ -335,22 +335,22 @@ public final class PluginSdkLoader implements SDKLoader {
 
         LoaderInfo remoteLoaderInfo = null;
         if (errorCode == SUCCESS) {
-            JSONObject responseJson = null;
+            JSONObject bodyJson = null;
             try {
-                JSONObject responseJson2 = new JSONObject(pluginJsonResponse);
-                JSONObject retCodeJson = responseJson2.optJSONObject("ret");
+                JSONObject responseJson = new JSONObject(pluginJsonResponse);
+                JSONObject retCodeJson = responseJson.optJSONObject("ret");
                 int retCode = -1;
                 if (retCodeJson != null) {
                     retCode = retCodeJson.optInt("code", retCode);
                     if (retCode == 0 || retCode == 1006) {
-                        responseJson = responseJson2.optJSONObject("body");
+                        bodyJson = responseJson.optJSONObject("body");
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (responseJson != null) {
-                remoteLoaderInfo = new LoaderInfo(responseJson.optString("version"), responseJson.optString("url"), responseJson.optString("md5"));
+            if (bodyJson != null) {
+                remoteLoaderInfo = new LoaderInfo(bodyJson.optString("version"), bodyJson.optString("url"), bodyJson.optString("md5"));
             }
             if (remoteLoaderInfo == null || TextUtils.isEmpty(remoteLoaderInfo.url)) {
                 Logger.logDebug("SDKLoaderImpl", "sdkLoad JSON request ApkPluginInfo is NULL");
@@ -406,13 +406,13 @@ public final class PluginSdkLoader implements SDKLoader {
             do {
                 String dFileName = context.getFilesDir().getAbsolutePath() + "/lp-sdk/lp-plugin-apk.tmp";
                 String url = remoteLoaderInfo.url;
-                String localFileMd5 = remoteLoaderInfo.hash;
+                String expectedMd5 = remoteLoaderInfo.hash;
 
                 File tmp = new File(dFileName);
                 if (!tmp.getParentFile().exists()) {
                     tmp.getParentFile().mkdirs();
                 }
-                boolean mFlag = true;
+                boolean downloadOk = true;
                 if (tmp.exists()) {
                     tmp.delete();
                 }
@@ -453,7 +453,7 @@ public final class PluginSdkLoader implements SDKLoader {
                 } catch (Exception e) {
                     Logger.logDebug("Downloader", "sdk download failure. exception: " + e.getMessage());
                     ReportLog.record("download_err=" + e.getMessage());
-                    mFlag = false;
+                    downloadOk = false;
                     // 计算os剩余空间
                     File path = Environment.getDataDirectory();
                     StatFs stat = new StatFs(path.getPath());
@@ -475,10 +475,10 @@ public final class PluginSdkLoader implements SDKLoader {
                     }
                 }
 
-                if (!mFlag) {
+                if (!downloadOk) {
                     errorCode = ERROR_DOWNLOAD;
-                } else if (TextUtils.isEmpty(localFileMd5) || TextUtils.isEmpty(fileMd5) || (!(localFileMd5.equals(fileMd5) || localFileMd5.equalsIgnoreCase(fileMd5)))) {
-                    Logger.logDebug("Downloader", "dFile md5: " + fileMd5 + ", json Md5: " + localFileMd5 + "##");
+                } else if (TextUtils.isEmpty(expectedMd5) || TextUtils.isEmpty(fileMd5) || (!(expectedMd5.equals(fileMd5) || expectedMd5.equalsIgnoreCase(fileMd5)))) {
+                    Logger.logDebug("Downloader", "dFile md5: " + fileMd5 + ", json Md5: " + expectedMd5 + "##");
                     errorCode = ERROR_DOWNLOAD_MD5;
                 } else {
                     errorCode = SUCCESS;
@@ -576,19 +576,19 @@ public final class PluginSdkLoader implements SDKLoader {
                         }
                     }
 
-                    JSONObject jsonObject2 = new JSONObject();
+                    JSONObject libInfoJson = new JSONObject();
                     Set<Entry<String, String>> localFileMapSet = localFileMap.entrySet();
 
                     for (Entry<String, String> entry : localFileMapSet) {
                         try {
-                            jsonObject2.put(entry.getKey(), entry.getValue());
+                            libInfoJson.put(entry.getKey(), entry.getValue());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    String saveSharedPfrString = Base64.encodeToString(jsonObject2.toString().getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
-                    sharedEditor.putString(LIB_INFO, saveSharedPfrString);
+                    String libInfoString = Base64.encodeToString(libInfoJson.toString().getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
+                    sharedEditor.putString(LIB_INFO, libInfoString);
                     sharedEditor.apply();
                 } else {
                     errorCode = ERROR_UNZIP;
@@ -681,14 +681,14 @@ public final class PluginSdkLoader implements SDKLoader {
         HashMap<String, String> localFileMap = new HashMap<>();
 
         if (!TextUtils.isEmpty(sdkFilesMd5Str)) {
-            JSONObject jsonObj2 = null;
+            JSONObject libInfoJson = null;
             try {
                 String jsonString = new String(Base64.decode(sdkFilesMd5Str, Base64.DEFAULT), Charset.forName("UTF-8"));
-                jsonObj2 = new JSONObject(jsonString);
-                Iterator<String> iter = jsonObj2.keys();
+                libInfoJson = new JSONObject(jsonString);
+                Iterator<String> iter = libInfoJson.keys();
                 while (iter.hasNext()) {
                     String key = iter.next();
-                    String value = jsonObj2.optString(key);
+                    String value = libInfoJson.optString(key);
                     localFileMap.put(key, value);
                 }
             } catch (JSONException e) {
