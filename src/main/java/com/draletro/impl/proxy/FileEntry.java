@@ -24,7 +24,7 @@ public final class FileEntry {
             return true;
         } else if (o != null && FileEntry.class == o.getClass()) {
             FileEntry other = (FileEntry) o;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return !Objects.equals(this.name, other.name) || !Objects.equals(this.url, other.url) || !Objects.equals(this.hash, other.hash) ? false : true;
             } else {
                 boolean same;
@@ -72,6 +72,6 @@ public final class FileEntry {
 
     @Override
     public int hashCode() {
-        return Build.VERSION.SDK_INT >= 19 ? Objects.hash(new Object[]{this.name, this.url, this.hash}) : Arrays.hashCode(new Object[]{this.name, this.url, this.hash});
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Objects.hash(new Object[]{this.name, this.url, this.hash}) : Arrays.hashCode(new Object[]{this.name, this.url, this.hash});
     }
 }
