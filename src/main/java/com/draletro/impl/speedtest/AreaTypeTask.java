@@ -16,9 +16,9 @@ public final class AreaTypeTask implements Runnable {
 
     @Override
     public final void run() {
-        NetworkEstimateListener owner = this.owner.listener;
-        if (owner != null) {
-            owner.onAreaType(this.areaType);
+        NetworkEstimateListener listener = this.owner.listener;
+        if (listener != null) {
+            listener.onAreaType(this.areaType);
         }
     }
 }

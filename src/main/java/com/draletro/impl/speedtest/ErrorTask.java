@@ -19,9 +19,9 @@ public final class ErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        NetworkEstimateListener owner = this.owner.listener;
-        if (owner != null) {
-            owner.onError(this.errorCode, this.errorMsg);
+        NetworkEstimateListener listener = this.owner.listener;
+        if (listener != null) {
+            listener.onError(this.errorCode, this.errorMsg);
         }
     }
 }

@@ -19,9 +19,9 @@ public final class ProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        NetworkEstimateListener owner = this.owner.listener;
-        if (owner != null) {
-            owner.onProgress(this.progress, this.stage);
+        NetworkEstimateListener listener = this.owner.listener;
+        if (listener != null) {
+            listener.onProgress(this.progress, this.stage);
         }
     }
 }

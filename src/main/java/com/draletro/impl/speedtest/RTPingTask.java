@@ -19,9 +19,9 @@ public final class RTPingTask implements Runnable {
 
     @Override
     public final void run() {
-        NetworkEstimateListener owner = this.owner.listener;
-        if (owner != null) {
-            owner.onRTPing(this.ping, this.sampleCount);
+        NetworkEstimateListener listener = this.owner.listener;
+        if (listener != null) {
+            listener.onRTPing(this.ping, this.sampleCount);
         }
     }
 }

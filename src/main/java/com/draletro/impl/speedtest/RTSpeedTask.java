@@ -16,9 +16,9 @@ public final class RTSpeedTask implements Runnable {
 
     @Override
     public final void run() {
-        NetworkEstimateListener owner = this.owner.listener;
-        if (owner != null) {
-            owner.onRTSpeed(this.speed);
+        NetworkEstimateListener listener = this.owner.listener;
+        if (listener != null) {
+            listener.onRTSpeed(this.speed);
         }
     }
 }

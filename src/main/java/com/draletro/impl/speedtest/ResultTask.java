@@ -14,9 +14,9 @@ public final class ResultTask implements Runnable {
 
     @Override
     public final void run() {
-        NetworkEstimateListener owner = this.owner.listener;
-        if (owner != null) {
-            owner.onResult(this.owner.result);
+        NetworkEstimateListener listener = this.owner.listener;
+        if (listener != null) {
+            listener.onResult(this.owner.result);
         }
     }
 }
