@@ -46,8 +46,8 @@ public final class SpeedEstimator implements NetworkEstimator {
     public String downloadUrl = null;
 
 
-    public SpeedEstimator(Context context2) {
-        this.context = context2;
+    public SpeedEstimator(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -55,25 +55,25 @@ public final class SpeedEstimator implements NetworkEstimator {
     }
 
     @Override
-    public final void init(String key, String uuid2, String gameId2) {
-        this.uuid = uuid2;
-        this.gameId = gameId2;
+    public final void init(String key, String uuid, String gameId) {
+        this.uuid = uuid;
+        this.gameId = gameId;
     }
 
     @Override
-    public final void setMaxEstimateMs(long maxEstimateMs2) {
+    public final void setMaxEstimateMs(long maxEstimateMs) {
         // Zero or negative values are logged and ignored, so the previous value stays. The default
         // of 0 means start() schedules no timeout.
-        if (maxEstimateMs2 <= 0) {
+        if (maxEstimateMs <= 0) {
             Log.e("NetWorkEstimator", "EstimateMs is must > 0");
         } else {
-            this.maxEstimateMs = maxEstimateMs2;
+            this.maxEstimateMs = maxEstimateMs;
         }
     }
 
     @Override
-    public final void setNetworkEstimateListener(NetworkEstimateListener listener2) {
-        this.listener = listener2;
+    public final void setNetworkEstimateListener(NetworkEstimateListener listener) {
+        this.listener = listener;
     }
     /**
      * Forwards downloader events to the estimator's listener through the callback executor.
@@ -88,7 +88,7 @@ public final class SpeedEstimator implements NetworkEstimator {
         @Override
         public final void onProgress(int progress) {
             // Download progress fills the range 20..100 of the overall progress (stage 2)
-            ThreadPools.callbackExecutor().execute(new ProgressTask(owner, (int) (19.999998f + (((float) progress) * 0.8f)), 2));
+            ThreadPools.callbackExecutor().execute(new ProgressTask(owner, (int) (19.999998f + (progress * 0.8f)), 2));
         }
 
         @Override
@@ -135,9 +135,9 @@ public final class SpeedEstimator implements NetworkEstimator {
                     if (downloader != null) {
                         downloader.setStopped(true);
                     }
-                    PingCoordinator owner2 = PingCoordinator.getInstance();
-                    if (owner2.pinger != null) {
-                        owner2.pinger.cancelled = true;
+                    PingCoordinator pingCoordinator = PingCoordinator.getInstance();
+                    if (pingCoordinator.pinger != null) {
+                        pingCoordinator.pinger.cancelled = true;
                     }
                     // Report the error that belongs to the stage that was running when the timeout fired
                     int state = EstimateState.getInstance().state;
@@ -170,7 +170,7 @@ public final class SpeedEstimator implements NetworkEstimator {
         ThreadPools.workExecutor().execute(new Runnable() {
             @Override
             public final void run() {
-                String strga;
+                String host;
                 HashMap params = new HashMap();
                 params.put("game_id", SpeedEstimator.this.gameId);
                 params.put("uuid", SpeedEstimator.this.uuid);
@@ -219,7 +219,7 @@ public final class SpeedEstimator implements NetworkEstimator {
                     // With an empty body the parse is skipped, and pingHost keeps its current
                     // value for the check below.
                     if (!TextUtils.isEmpty(responseText)) {
-                        SpeedUrlEntity_v2 netConfig = (SpeedUrlEntity_v2) new Gson().fromJson(responseText, new TypeToken<SpeedUrlEntity_v2>() {
+                        SpeedUrlEntity_v2 netConfig = new Gson().fromJson(responseText, new TypeToken<SpeedUrlEntity_v2>() {
                         }.getType());
                         // A non-zero ret code, or a missing body or dial point, is reported as
                         // error 100 with the server's message.
@@ -228,21 +228,21 @@ public final class SpeedEstimator implements NetworkEstimator {
                             String url = SpeedEstimator.this.downloadUrl;
                             // Host part of the download URL, without scheme, port and path
                             String hostPart = url.substring(url.startsWith("http://") ? "http://".length() : url.startsWith("https://") ? "https://".length() : 0);
-                            int index2 = hostPart.indexOf(":");
+                            int hostEnd = hostPart.indexOf(":");
                             int slashIndex = hostPart.indexOf("/");
                             // A colon that is missing (-1) or at position 0 falls back to the
                             // first slash.
-                            if (index2 <= 0) {
-                                index2 = slashIndex;
+                            if (hostEnd <= 0) {
+                                hostEnd = slashIndex;
                             }
                             SpeedEstimator owner = SpeedEstimator.this;
                             // With no colon and no slash, the whole remainder is the host.
-                            if (index2 > 0) {
-                                strga = hostPart.substring(0, index2);
+                            if (hostEnd > 0) {
+                                host = hostPart.substring(0, hostEnd);
                             } else {
-                                strga = hostPart;
+                                host = hostPart;
                             }
-                            owner.pingHost = strga;
+                            owner.pingHost = host;
                             ThreadPools.callbackExecutor().execute(new AreaTypeTask(SpeedEstimator.this, String.valueOf(netConfig.getBody().getDial_point().getArea_type())));
                             Log.d("NetWorkEstimator", "download url: " + SpeedEstimator.this.downloadUrl + ", pingUrl: " + SpeedEstimator.this.pingHost);
                         } else {
@@ -253,10 +253,10 @@ public final class SpeedEstimator implements NetworkEstimator {
                             return;
                         }
                     }
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     // Parse failures are only logged, and the flow continues to the pingHost
                     // check.
-                    Log.d("NetWorkEstimator", " get Net Config: Exception " + e3.getMessage());
+                    Log.d("NetWorkEstimator", " get Net Config: Exception " + e.getMessage());
                 }
                 SpeedEstimator owner = SpeedEstimator.this;
                 String pingHost = owner.pingHost;
