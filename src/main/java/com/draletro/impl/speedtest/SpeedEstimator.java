@@ -176,14 +176,14 @@ public final class SpeedEstimator implements NetworkEstimator {
                 params.put("uuid", SpeedEstimator.this.uuid);
                 // Lazy shared client with double-checked locking, so concurrent first calls create
                 // only one provider.
-                if (HttpClientProvider.instance == null) {
+                if (HttpClientProvider.shared == null) {
                     synchronized (HttpClientProvider.class) {
-                        if (HttpClientProvider.instance == null) {
-                            HttpClientProvider.instance = new HttpClientProvider();
+                        if (HttpClientProvider.shared == null) {
+                            HttpClientProvider.shared = new HttpClientProvider();
                         }
                     }
                 }
-                OkHttpClient client = HttpClientProvider.instance.client;
+                OkHttpClient client = HttpClientProvider.shared.client;
                 Request request = new Request.Builder()
                         .url("http://speed.example:18088/v1/speed/getspeedurl")
                         .get()
