@@ -17,8 +17,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -138,8 +136,7 @@ public final class DownloaderImpl implements Downloader {
         // 触发定时回调机制
         this.handler.sendEmptyMessage(1);
         // .执行下载任务
-        Executor executor = ThreadPools.downloadExecutor();
-        ((ThreadPoolExecutor) executor).execute(new Runnable() {
+        ThreadPools.downloadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Only one download runs at a time. A second start() during a download still
