@@ -262,13 +262,13 @@ public final class DownloaderImpl implements Downloader {
                             Request request = new Request.Builder()
                                     .addHeader("RANGE", "bytes=" + downloadLength + "-")
                                     .url(url).build();
-                            Response response1 = null;
+                            Response rangeResponse = null;
                             InputStream is = null;
                             RandomAccessFile raf = null;
                             try {
-                                response1 = client.newCall(request).execute();
-                                if (response1 != null) {
-                                    is = response1.body().byteStream();
+                                rangeResponse = client.newCall(request).execute();
+                                if (rangeResponse != null) {
+                                    is = rangeResponse.body().byteStream();
                                     raf = new RandomAccessFile(f, "rw");
                                     raf.seek(downloadLength);
                                     byte[] buffer = new byte[1024];
@@ -381,7 +381,7 @@ public final class DownloaderImpl implements Downloader {
                                                 TimeoutScheduler.getInstance().removeTimer();
                                             }
                                         }
-                                        response1.body().close();
+                                        rangeResponse.body().close();
                                     }
                                 }
                             } catch (IOException e) {
