@@ -135,7 +135,7 @@ public final class DownloaderImpl implements Downloader {
         }
         // 触发定时回调机制
         this.handler.sendEmptyMessage(1);
-        // .执行下载任务
+        // 执行下载任务
         ThreadPools.downloadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -312,15 +312,15 @@ public final class DownloaderImpl implements Downloader {
                                         }
 
                                         EstimateState.getInstance().state = 6;
-                                        // .写入文件
+                                        // 写入文件
                                         sessionBytes += readed;
                                         raf.write(buffer, 0, readed);
-                                        // .更新速度计算
+                                        // 更新速度计算
                                         long now = System.currentTimeMillis();
                                         synchronized (lock) {}
                                         // Feeds the realtime speed that the 200 ms ticker reports.
                                         speedMeter.addSample(now, readed);
-                                        // .判断取消状态
+                                        // 判断取消状态
                                         if (canceled) {
                                             ThreadPools.callbackExecutor().execute(new CompleteNotifier(DownloaderImpl.this));
                                             downloading.set(false);
