@@ -25,7 +25,7 @@ public final class DexLoader {
     public static void initResources(Context context, String dexPath) {
         synchronized (PluginResources.class) {
             try {
-                AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+                AssetManager assetManager = AssetManager.class.newInstance();
                 Method addPath = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
                 addPath.invoke(assetManager, dexPath);
 
@@ -64,8 +64,8 @@ public final class DexLoader {
                 pluginFile.setReadOnly();
                 classLoader = new DexClassLoader(context.getFilesDir().getAbsolutePath() + "/lite-plugin/lightplay-sdk-plugin-release.apk", optPath, libPath, Context.class.getClassLoader());
             } else {
-                File retryFile = new File(LibPaths.getSdkApkPath(context));
-                retryFile.setReadOnly();
+                File sdkApkFile = new File(LibPaths.getSdkApkPath(context));
+                sdkApkFile.setReadOnly();
                 classLoader = new DexClassLoader(LibPaths.getSdkApkPath(context), optPath, libPath, Context.class.getClassLoader());
             }
         }
