@@ -37,7 +37,7 @@ public final class InitReporter implements Runnable {
     @Override
     public final void run() {
         int height;
-        String deviceId;
+        String resolution;
 
         Context context = this.plugin.context;
         DeviceInfo.defaultAndroidId = DeviceInfo.getAndroidId(context);
@@ -47,14 +47,14 @@ public final class InitReporter implements Runnable {
         }
 
         if (context == null) {
-            deviceId = DeviceInfo.fallbackDeviceId;
+            resolution = DeviceInfo.fallbackResolution;
         } else {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             int heightPixels = metrics.heightPixels;
-            deviceId = heightPixels + "*" + metrics.widthPixels;
+            resolution = heightPixels + "*" + metrics.widthPixels;
         }
 
-        DeviceInfo.fallbackDeviceId = deviceId;
+        DeviceInfo.fallbackResolution = resolution;
         DeviceInfo.fallbackNetworkType = DeviceInfo.getNetworkType(context);
         int reason = this.errorCode;
 
@@ -101,7 +101,7 @@ public final class InitReporter implements Runnable {
             json.put("user_ip", "127.0.0.1");
             json.put("mac", "02:00:00:00:00:00");
             json.put("model", Build.MODEL);
-            json.put("resolution", DeviceInfo.fallbackDeviceId);
+            json.put("resolution", DeviceInfo.fallbackResolution);
             json.put("ls_version", 0);
             json.put("brand", Build.BRAND);
             json.put("net_type", DeviceInfo.getNetworkType(null));

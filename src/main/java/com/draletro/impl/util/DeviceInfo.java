@@ -10,7 +10,7 @@ import android.provider.Settings;
  */
 public final class DeviceInfo {
     public static String defaultAndroidId = "";
-    public static String fallbackDeviceId = "";
+    public static String fallbackResolution = "";
     public static String fallbackNetworkType = "";
 
     public static String getAndroidId(Context context) {
