@@ -56,14 +56,13 @@ public final class InitReporter implements Runnable {
 
         DeviceInfo.fallbackResolution = resolution;
         DeviceInfo.fallbackNetworkType = DeviceInfo.getNetworkType(context);
-        int reason = this.errorCode;
 
         StringBuilder reportBuffer = ReportLog.logBuilder;
         JSONObject json = new JSONObject();
 
         try {
             json.put("event", 1900998);  // SDK加载失败
-            json.put("desc", "lite sdk init error:ErrorCode:" + reason + ", " + reportBuffer.toString());
+            json.put("desc", "lite sdk init error:ErrorCode:" + errorCode + ", " + reportBuffer.toString());
             String osVersion = Build.VERSION.RELEASE;
             json.put("event_param", "sdk init event. os_version: " + osVersion);
 
