@@ -15,7 +15,7 @@ public final class DeviceInfo {
 
     public static String getAndroidId(Context context) {
         // Settings.Secure.getString returns null when the value is absent.
-        return context == null ? defaultAndroidId : Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return context == null ? defaultAndroidId : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getNetworkType(Context context) {
