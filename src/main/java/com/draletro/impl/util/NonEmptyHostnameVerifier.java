@@ -9,8 +9,8 @@ import javax.net.ssl.SSLSession;
 public final class NonEmptyHostnameVerifier implements HostnameVerifier
 {
     @Override
-    public boolean verify(String s, SSLSession sslSession) {
+    public boolean verify(String hostname, SSLSession sslSession) {
         // Rejects null or empty hostnames before delegating to the platform default verifier.
-        return !TextUtils.isEmpty(s) && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+        return !TextUtils.isEmpty(hostname) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 }
