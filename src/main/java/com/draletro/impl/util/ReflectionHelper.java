@@ -21,13 +21,13 @@ public final class ReflectionHelper {
         if (fromClass == null || from == null || toClass == null) {
             return null;
         }
-        Field[] fromClassDeclaredFields = toClass.getDeclaredFields();
+        Field[] toClassDeclaredFields = toClass.getDeclaredFields();
         Constructor<?>[] constructors = fromClass.getConstructors();
         Object to = null;
         // Throws ArrayIndexOutOfBoundsException when fromClass has no public constructor. That
         // constructor runs with default arguments.
-        Constructor<?> constructor0 = constructors[0];
-        Class<?>[] parameterTypes = constructor0.getParameterTypes();
+        Constructor<?> constructor = constructors[0];
+        Class<?>[] parameterTypes = constructor.getParameterTypes();
         Object[] params = new Object[parameterTypes.length];
         // Primitive parameters get their zero values, since newInstance cannot unbox null.
         // Reference parameters get null.
@@ -52,19 +52,19 @@ public final class ReflectionHelper {
                 params[i] = null;
             }
         }
-        to = constructor0.newInstance(params);
-        if (fromClassDeclaredFields.length > 0) {
+        to = constructor.newInstance(params);
+        if (toClassDeclaredFields.length > 0) {
             // Inherited fields are not copied. A field with no same-named match on fromClass, or
             // an incompatible type, is skipped after printing a message.
-            for (int i = 0; i < fromClassDeclaredFields.length; i++) {
-                Field field1 = fromClassDeclaredFields[i];
-                field1.setAccessible(true);
-                Field field2;
+            for (int i = 0; i < toClassDeclaredFields.length; i++) {
+                Field sourceField = toClassDeclaredFields[i];
+                sourceField.setAccessible(true);
+                Field targetField;
                 try {
-                    field2 = fromClass.getDeclaredField(field1.getName());
-                    field2.setAccessible(true);
+                    targetField = fromClass.getDeclaredField(sourceField.getName());
+                    targetField.setAccessible(true);
 
-                    field2.set(to, field1.get(from));
+                    targetField.set(to, sourceField.get(from));
                 } catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
                     System.out.println("e = " + e.getMessage());
                 }
@@ -83,8 +83,8 @@ public final class ReflectionHelper {
             public Object invoke(Object proxy, Method method, Object[] args)
                     throws IllegalAccessException, InvocationTargetException {
                 if (target != null) {
-                    Method[] declaredMethods = target.getClass().getMethods();
-                    for (Method execMethod : declaredMethods) {
+                    Method[] methods = target.getClass().getMethods();
+                    for (Method execMethod : methods) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             if (Objects.equals(method.getName(), execMethod.getName())) {
                                 // Target exceptions arrive wrapped in InvocationTargetException.
