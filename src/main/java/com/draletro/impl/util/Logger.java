@@ -10,7 +10,7 @@ public final class Logger {
      * method that called this. A direct call reports one frame further up.
      */
     public static String buildLogMessage(String className, String message) {
-        String methodName = "";
+        String callerLocation = "";
         try {
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
             StackTraceElement element = stackTraceElements[4];
@@ -28,7 +28,7 @@ public final class Logger {
 
             try {
                 location = formatter.format("(%s.java:%d)", location, element.getLineNumber()).toString();
-                methodName = location;
+                callerLocation = location;
             } finally {
                 formatter.close();
             }
@@ -36,7 +36,7 @@ public final class Logger {
             e.printStackTrace();
         }
 
-        return "[" + className + "] " + message + methodName;
+        return "[" + className + "] " + message + callerLocation;
     }
 
     public static void logException(String className, String message, Exception e) {
