@@ -49,7 +49,7 @@ public final class LibPaths {
 
     public static String getOptDir(Context context) {
         // getCodeCacheDir exists only from API 21. Older devices use opt/ under the SDK dir.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return context.getCodeCacheDir().getAbsolutePath() + "/lp-sdk/";
         } else {
             return context.getFilesDir().getAbsolutePath() + "/lp-sdk/" + "opt/";
