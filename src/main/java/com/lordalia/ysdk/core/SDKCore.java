@@ -277,20 +277,20 @@ public class SDKCore {
 
     private static boolean needUnzipPlugin(Context context, String sdkVersion) {
         try {
-            InputStream localInputStream = context.getResources().getAssets().open("plugin.dat");
-            ZipInputStream localZipInputStream = new ZipInputStream(localInputStream);
-            ZipEntry localZipEntry = null;
-            while ((localZipEntry = localZipInputStream.getNextEntry()) != null) {
-                if (localZipEntry.isDirectory()) {
+            InputStream inputStream = context.getResources().getAssets().open("plugin.dat");
+            ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+            ZipEntry zipEntry = null;
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                if (zipEntry.isDirectory()) {
                     // 文件夹
                 } else {
-                    String name = localZipEntry.getName();
+                    String name = zipEntry.getName();
                     if (name.contains("config.properties")) {
                         LOG.i(TAG, "name:" + name);
                         Properties properties = new Properties();
                         String new_sdk_version = null;
                         try {
-                            properties.load(localZipInputStream);
+                            properties.load(zipInputStream);
                             new_sdk_version = properties.getProperty("sdk_version");
                             LOG.i(TAG, "new_sdk_version:" + new_sdk_version);
                         } catch (IOException e) {
@@ -299,7 +299,7 @@ public class SDKCore {
                         if (!TextUtils.isEmpty(new_sdk_version)) {
                             // new 大于 local
                             if (Integer.valueOf(new_sdk_version) > Integer.valueOf(sdkVersion)) {
-                                localZipInputStream.close();
+                                zipInputStream.close();
                                 return true;
                             }
                         }
@@ -307,7 +307,7 @@ public class SDKCore {
                 }
             }
             //noinspection ConstantConditions
-            localZipInputStream.close();
+            zipInputStream.close();
         } catch (Exception e) {
             LOG.i(TAG, "检查是否需要重新解压缩插件错误");
             e.printStackTrace();
@@ -667,16 +667,16 @@ public class SDKCore {
     private static void extractSdk(Context context, Subscriber<? super File> subscriber) {
         boolean needCheckVersion = true;
         boolean needDelete = true;
-        File sdka = Global.sdkFile(context);
-        if (sdka.exists() && sdka.isFile()) {
+        File sdkFile = Global.sdkFile(context);
+        if (sdkFile.exists() && sdkFile.isFile()) {
             LOG.i(TAG, "SDK存在,当前dex、res和配置文件不合法,说明SDK已经升级");
-            LOG.i(TAG, "sdkFile info->length:" + sdka.length() + " md5:" + Security.md5(sdka));
-            if (sdka.length() == 0) {
+            LOG.i(TAG, "sdkFile info->length:" + sdkFile.length() + " md5:" + Security.md5(sdkFile));
+            if (sdkFile.length() == 0) {
                 // 文件为空
                 //noinspection ResultOfMethodCallIgnored
-                sdka.delete();
+                sdkFile.delete();
                 LOG.i(TAG, "SDK不存在,释放自身SDK");
-                if (!releaseOriginalSDK(sdka, context)) {
+                if (!releaseOriginalSDK(sdkFile, context)) {
                     // 未知异常
                     if (subscriber != null) subscriber.onError(new SDKException(1003, "释放原始SDK异常"));
                     needCheckVersion = false;
@@ -685,11 +685,11 @@ public class SDKCore {
                 needCheckVersion = false;
             }
         } else {
-            if (sdka.isDirectory()) {
-                FileUtil.delete(sdka);
+            if (sdkFile.isDirectory()) {
+                FileUtil.delete(sdkFile);
             }
             LOG.i(TAG, "SDK不存在,释放自身SDK");
-            if (!releaseOriginalSDK(sdka, context)) {
+            if (!releaseOriginalSDK(sdkFile, context)) {
                 // 未知异常
                 if (subscriber != null) subscriber.onError(new SDKException(1003, "释放原始SDK异常"));
                 needCheckVersion = false;
@@ -705,7 +705,7 @@ public class SDKCore {
             }
         }
         if (needDelete) {
-            releaseSDKItem(dex, sdka, "dex");
+            releaseSDKItem(dex, sdkFile, "dex");
             File res = Global.resFile(context);
             if (res.exists() || res.isFile()) {
                 boolean deleted = FileUtil.delete(res);
@@ -715,7 +715,7 @@ public class SDKCore {
                 }
             }
             if (needDelete) {
-                releaseSDKItem(res, sdka, "res");
+                releaseSDKItem(res, sdkFile, "res");
                 File cfg = Global.cfgFile(context);
                 if (cfg.exists() || cfg.isFile()) {
                     boolean deleted = FileUtil.delete(cfg);
@@ -725,7 +725,7 @@ public class SDKCore {
                     }
                 }
                 if (needDelete) {
-                    releaseSDKItem(cfg, sdka, "config.properties");
+                    releaseSDKItem(cfg, sdkFile, "config.properties");
                     File libs = Global.libsFile(context);
                     if (libs.exists() || libs.isDirectory()) {
                         boolean deleted = FileUtil.delete(libs);
@@ -735,7 +735,7 @@ public class SDKCore {
                         }
                     }
                     if (needDelete) {
-                        boolean libsResult = ZipUtils.zipToFile(sdka, "libs", Global.sdkRootFile(context).getAbsolutePath());
+                        boolean libsResult = ZipUtils.zipToFile(sdkFile, "libs", Global.sdkRootFile(context).getAbsolutePath());
                         LOG.i(TAG, "libs zipResult：" + libsResult);
                         if (subscriber == null) {
                             return;
@@ -753,7 +753,7 @@ public class SDKCore {
         }
     }
 
-    private static void releaseSDKItem(File saveFile, File sdka, String name) {
+    private static void releaseSDKItem(File saveFile, File sdkFile, String name) {
         OutputStream out = null;
         InputStream inputStream = null;
         ZipFile zipFile = null;
@@ -762,7 +762,7 @@ public class SDKCore {
             if (!fileRelease.exists()) {
                 fileRelease.mkdirs();
             }
-            zipFile = new ZipFile(sdka);
+            zipFile = new ZipFile(sdkFile);
             inputStream = zipFile.getInputStream(zipFile.getEntry(name));
             out = new FileOutputStream(saveFile);
             byte[] buff = new byte[1024];
