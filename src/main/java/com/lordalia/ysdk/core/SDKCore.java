@@ -338,11 +338,11 @@ public class SDKCore {
         ClassLoader hostClassLoader = null;
         Context mBaseContext = (Context) new Smith(context, "mBase").get();
         Smith smith = new Smith(mBaseContext, "mClassLoader");
-        boolean mBase = false;
+        boolean baseHasClassLoader = false;
         try {
             hostClassLoader = (ClassLoader) smith.get();
             if (hostClassLoader != null) {
-                mBase = true;
+                baseHasClassLoader = true;
             }
         } catch (Exception e) {
             LOG.i(TAG, "mBaseAppRuntimeClassLoader" + e.getMessage());
@@ -358,7 +358,7 @@ public class SDKCore {
         packageSmith.set(injectClassLoader);
 
         //重置 mBase 中的 mClassLoader
-        if (mBase) {
+        if (baseHasClassLoader) {
             smith.set(injectClassLoader);
         }
     }
