@@ -418,7 +418,7 @@ public class SDKCore {
     private static ClassLoader loadDex(Context context, File dexFile) {
         try {
             File fileRelease;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //noinspection NewApi
                 fileRelease = context.getCodeCacheDir();
             } else {
