@@ -424,11 +424,10 @@ public class SDKCore {
             } else {
                 fileRelease = context.getDir("external_dex", Context.MODE_PRIVATE);
             }
-            DexClassLoader dexClassLoader = new DexClassLoader(dexFile.getAbsolutePath(),
+            return new DexClassLoader(dexFile.getAbsolutePath(),
                     fileRelease.getAbsolutePath(),
                     Global.armFile(context).getAbsolutePath(),
                     context.getClass().getClassLoader());
-            return dexClassLoader;
         } catch (Exception e) {
             e.printStackTrace();
         }
