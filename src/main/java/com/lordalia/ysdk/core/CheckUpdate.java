@@ -240,8 +240,8 @@ public class CheckUpdate {
                         if (updateInfo == null || TextUtils.isEmpty(updateInfo.getUpdateUrl())) {
                             callOnComplete(subscriber);
                         } else {
-                            String object = TextUtils.isEmpty(updateInfo.getIsForbidden()) ? "" : updateInfo.getIsForbidden();
-                            if (object.equals("1")) { // 不允许游戏进行内部更新，直接去应用市场
+                            String isForbidden = TextUtils.isEmpty(updateInfo.getIsForbidden()) ? "" : updateInfo.getIsForbidden();
+                            if (isForbidden.equals("1")) { // 不允许游戏进行内部更新，直接去应用市场
                                 subscriber.onNext(THIRD_APP_STORE);
                             } else {
                                 subscriber.onNext(URLDecoder.decode(updateInfo.getUpdateUrl(), "UTF-8"));
