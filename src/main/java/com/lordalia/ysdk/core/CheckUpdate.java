@@ -196,23 +196,23 @@ public class CheckUpdate {
     /**
      * 获取升级url
      */
-    private Observable<String> getUpdateUrl(final Context activity) {
+    private Observable<String> getUpdateUrl(final Context context) {
         return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 // 没有网络
-                if (!NetworkUtils.hasNetwork(activity)) {
+                if (!NetworkUtils.hasNetwork(context)) {
                     subscriber.onError(new Exception("请检查您的网络连接"));
                 } else {
                     LOG.i(TAG, "getUpdateUrl...call");
                     Request.Builder builder = new Request.Builder();
                     builder.addHeader("Accept-Encoding", "identity");
-                    ApiContext context = new ApiContext.ApiContextBuilder(activity)
+                    ApiContext apiContext = new ApiContext.ApiContextBuilder(context)
                             .channel(mChannel)
                             .versionName("")
                             .versionCode(mVersionCode)
                             .build();
-                    Map<String, String> requestHeads = context.getHeaders();
+                    Map<String, String> requestHeads = apiContext.getHeaders();
                     if (requestHeads.keySet().size() > 0) {
                         for (String key : requestHeads.keySet()) {
                             String value = requestHeads.get(key);
