@@ -126,7 +126,7 @@ public class CheckUpdate {
                             UpdateException updateException = (UpdateException) e;
                             LOG.i("UpdateException", "--------");
                             if (updateException.getErrorCode() == 1) {
-                                comfirmDialog.setStatus(1);
+                                comfirmDialog.setStatus(ComfirmDialog.NET_ERROR);
                             }
                             // 友盟统计下载中断
                             try {
@@ -155,7 +155,7 @@ public class CheckUpdate {
                             FileUtil.chmodFile(mContext, file);
                         }
                         comfirmDialog.setCompleteFile(file);
-                        comfirmDialog.setStatus(5);
+                        comfirmDialog.setStatus(ComfirmDialog.DOWNLOAD_COMPLETE);
                     }
                 });
     }
