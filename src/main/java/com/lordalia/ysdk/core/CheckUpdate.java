@@ -450,8 +450,8 @@ public class CheckUpdate {
                 });
     }
 
-    public void setChecked(boolean b) {
-        isChecked = b;
+    public void setChecked(boolean checked) {
+        isChecked = checked;
     }
 
     public interface CheckUpdateCallback {
