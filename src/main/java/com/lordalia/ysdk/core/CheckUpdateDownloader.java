@@ -311,8 +311,8 @@ public class CheckUpdateDownloader {
             }
         }).flatMap(new Func1<File, Observable<File>>() {
             @Override
-            public Observable<File> call(File file2CopyInfo) {
-                return downloadFile(url, file2CopyInfo);
+            public Observable<File> call(File targetFile) {
+                return downloadFile(url, targetFile);
             }
         }).subscribeOn(Schedulers.newThread()).subscribe(new Subscriber<File>() {
             @Override
