@@ -265,8 +265,8 @@ public class UpdateHelper {
         if (headers.keySet().size() > 0) {
             Iterator<String> keys = headers.keySet().iterator();
             while (keys.hasNext()) {
-                String next = keys.next();
-                builder.addHeader(next, headers.get(next));
+                String key = keys.next();
+                builder.addHeader(key, headers.get(key));
             }
         }
 
@@ -284,12 +284,12 @@ public class UpdateHelper {
         Request request = builder.url(updateUrl).build();
 
         try {
-            Response execute = mOkHttpClient.newCall(request).execute();
-            int code = execute.code();
+            Response response = mOkHttpClient.newCall(request).execute();
+            int code = response.code();
             if (code == 200) {
-                String string = execute.body().string();
-                LOG.i(TAG, "result-->" + string);
-                updateInfo = GsonUtil.json2Bean(string, UpdateInfo.class);
+                String json = response.body().string();
+                LOG.i(TAG, "result-->" + json);
+                updateInfo = GsonUtil.json2Bean(json, UpdateInfo.class);
 
                 if(!TextUtils.isEmpty(getUpdateUrl())){
                     subscriber.onNext(getUpdateUrl());
@@ -304,7 +304,7 @@ public class UpdateHelper {
             } else {
                 //返回码出错,未重置过则重置域名后重试
                 LOG.i(TAG, "dat update error: code " + code);
-                execute.body().close();
+                response.body().close();
                 if (ApiConstant.netWorkConfig.isReset()) {
                     subscriber.onCompleted();
                 } else {
@@ -425,8 +425,8 @@ public class UpdateHelper {
                 Request request = builder.url(url).build();
 
                 try {
-                    Response execute = mOkHttpClient.newCall(request).execute();
-                    ResponseBody body = execute.body();
+                    Response response = mOkHttpClient.newCall(request).execute();
+                    ResponseBody body = response.body();
                     long contentLength = body.contentLength();
                     body.close();
                     subscriber.onNext(contentLength);
