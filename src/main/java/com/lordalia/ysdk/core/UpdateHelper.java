@@ -146,8 +146,8 @@ public class UpdateHelper {
                 })
                 .flatMap(new Func1<Long, Observable<File>>() {//计算文件是否已经下载
                     @Override
-                    public Observable<File> call(Long aLong) {
-                        return searchSuitableFile(context, aLong);
+                    public Observable<File> call(Long fileLength) {
+                        return searchSuitableFile(context, fileLength);
                     }
 
                 })
@@ -367,7 +367,7 @@ public class UpdateHelper {
         LOG.i("outPutThreadName", tn);
     }
 
-    private Observable<File> searchSuitableFile(final Context context, final long aLong) {
+    private Observable<File> searchSuitableFile(final Context context, final long fileLength) {
         return Observable.create(new Observable.OnSubscribe<File>() {
             @Override
             public void call(Subscriber<? super File> subscriber) {
@@ -387,7 +387,7 @@ public class UpdateHelper {
                             String[] strings = name.split("_");
                             if (strings.length == 5) {
                                 if (strings[0].equals("plugin")) {
-                                    if (tempFile.length() == aLong) {
+                                    if (tempFile.length() == fileLength) {
                                         file = tempFile;
                                         break;
                                     }
@@ -402,7 +402,7 @@ public class UpdateHelper {
                         if (tempFile != file) {
                             if (tempFile.getName().contains(".part")) {
                                 String urlLength = tempFile.getName().split("_")[3];
-                                if (Long.valueOf(urlLength).longValue() != aLong) {
+                                if (Long.valueOf(urlLength).longValue() != fileLength) {
                                     FileUtil.delete(tempFile);
                                 }
                             }
