@@ -101,8 +101,8 @@ public class CheckUpdate {
                 // 根据目标码流长度，搜索一个合适的文件出来，没有则返回null
                 .flatMap(new Func1<Long, Observable<File>>() {
                     @Override
-                    public Observable<File> call(Long aLong) {
-                        return searchSuitableFile(aLong);
+                    public Observable<File> call(Long fileLength) {
+                        return searchSuitableFile(fileLength);
                     }
                 })
                 // 有文件直接使用，没有文件则重新下载
