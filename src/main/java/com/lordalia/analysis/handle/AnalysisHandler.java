@@ -124,8 +124,7 @@ public class AnalysisHandler
 	}
 	
 	private void sendAnalysis(){
-		boolean has = AnalysiNetworkUtils.hasNetwork(mAppContext);
-		if(!has) return;
+		if(!AnalysiNetworkUtils.hasNetwork(mAppContext)) return;
 		// The time is stamped before any upload answers, so failed uploads wait another day unless
 		// init runs. Without network it stays unchanged, and every event checks again.
 		lastSendDataTime = System.currentTimeMillis();

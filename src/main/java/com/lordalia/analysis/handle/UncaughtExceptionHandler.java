@@ -91,8 +91,7 @@ public class UncaughtExceptionHandler
 	
 	
 	private void sendException(final boolean compKillApp){
-		boolean has = AnalysiNetworkUtils.hasNetwork(mAppContext);
-		if(!has) {
+		if(!AnalysiNetworkUtils.hasNetwork(mAppContext)) {
 			if ( compKillApp )
 				killApp();
 			return;
