@@ -196,16 +196,16 @@ public class AnalysisHandler
 		onEvent();
 	} 
 	 
-	public void addEvent(String eventId, String label , HashMap<String, String> acc) {
+	public void addEvent(String eventId, String label , HashMap<String, String> mapData) {
 		AnalysisModel eventFileModel = getCurrentDateAnalysisModel();
-		eventFileModel.getEventModel(mAppContext).event(eventId,label,acc);
+		eventFileModel.getEventModel(mAppContext).event(eventId,label,mapData);
 		eventFileModel.saveToFile(mAppContext, null);
 		onEvent();
 	} 
 
 	
 	
-	public void onGetGpuInfo(String renderer, String vendor,String ver,String extend) {
+	public void onGetGpuInfo(String renderer, String vendor,String ver,String extensions) {
 		AnalysisModel eventFileModel = getCurrentDateAnalysisModel();
 		// A model loaded from file may lack device or GPU info. In that case nothing is saved and
 		// no send check runs.
@@ -216,23 +216,23 @@ public class AnalysisHandler
 		eventFileModel.device_info.gpu_info.gl_renderer = renderer;
 		eventFileModel.device_info.gpu_info.gl_vendor = vendor;
 		eventFileModel.device_info.gpu_info.gl_version = ver;
-		eventFileModel.device_info.gpu_info.gl_extensions= extend;
+		eventFileModel.device_info.gpu_info.gl_extensions= extensions;
 		eventFileModel.saveToFile(mAppContext, null);
 		onEvent();
 	} 
 	
 	
 	
-	public void pageStart(String eventId) {
+	public void pageStart(String pageName) {
 		AnalysisModel eventFileModel = getCurrentDateAnalysisModel();
-		eventFileModel.getEventModel(mAppContext).onPageStart(eventId);
+		eventFileModel.getEventModel(mAppContext).onPageStart(pageName);
 		eventFileModel.saveToFile(mAppContext, null);
 		onEvent();
 	} 
 	
-	public void pageEnd(String eventId) {
+	public void pageEnd(String pageName) {
 		AnalysisModel eventFileModel = getCurrentDateAnalysisModel();
-		eventFileModel.getEventModel(mAppContext).onPageEnd(eventId);
+		eventFileModel.getEventModel(mAppContext).onPageEnd(pageName);
 		eventFileModel.saveToFile(mAppContext, null);
 		onEvent();
 	} 

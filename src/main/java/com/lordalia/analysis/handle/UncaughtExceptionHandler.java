@@ -106,10 +106,10 @@ public class UncaughtExceptionHandler
 		if(ALOG.DEBUG) ALOG.CC("UncaughtExceptionHandler.sendException exFileSize:"+exFiles.length);
 		for(int i = 0 ; i < exFiles.length ; i++){
 			
-			final File an_file = exFiles[i];
+			final File ex_file = exFiles[i];
 			// the timestamp file is not an exception log, skip it
-			if(!an_file.getName().equals(getExcpTimeFileName())){
-				String jsonStr = getFileContent(an_file);
+			if(!ex_file.getName().equals(getExcpTimeFileName())){
+				String jsonStr = getFileContent(ex_file);
 				byte[] data = null;
 				try {
 					// Not URL-encoded, unlike event logs.
@@ -128,7 +128,7 @@ public class UncaughtExceptionHandler
 							String response = jo.optString("return");
 							boolean del = false;
 							if("success".equals(response))
-								del = an_file.delete();
+								del = ex_file.delete();
 							
 							if(ALOG.DEBUG) ALOG.CC("UncaughtExceptionHandler.sendException onSuccess result:"+result+" del:"+del);
 						} catch (Exception e) {
@@ -191,7 +191,7 @@ public class UncaughtExceptionHandler
 						}
 					// do not record exceptions thrown within 3 seconds of the last recorded one
 					try {
-						String time = getFileContent(getExctptionTime(mAppContext));
+						String time = getFileContent(getExctptionTimeFile(mAppContext));
 						
 						if(!TextUtils.isEmpty(time)){
 							// Crashes within 3000 ms of the stored time are not recorded; the process
@@ -226,7 +226,7 @@ public class UncaughtExceptionHandler
 	 * 
 	 */
 	public void saveExctptionTime(Context context) {
-		File file = getExctptionTime(context);
+		File file = getExctptionTimeFile(context);
 	
 		
 		// The old time is removed and replaced by the current milliseconds as decimal text.
@@ -259,7 +259,7 @@ public class UncaughtExceptionHandler
 		return "exceptionTime";
 	}
 	
-	private File getExctptionTime(Context context) {
+	private File getExctptionTimeFile(Context context) {
 		return new File(ExceptionFileModel.getExecptionLogDir(context)+"/"+getExcpTimeFileName());
 	}
 	
