@@ -101,9 +101,9 @@ public abstract class BaseModel {
 				mounts_storages.add(new MountsStorage(devArray.get(i)));
 			}
 
-			int[] gamepadids = InputDevice.getDeviceIds();
-			for (int i : gamepadids) {
-				InputDevice device = InputDevice.getDevice(i);
+			int[] deviceIds = InputDevice.getDeviceIds();
+			for (int deviceId : deviceIds) {
+				InputDevice device = InputDevice.getDevice(deviceId);
 				if (AnalysiUtils.isGamepad(device)) {
 					if (gamepads == null) {
 						gamepads = new ArrayList<Gamepad>();
@@ -167,9 +167,9 @@ public abstract class BaseModel {
 
 			public Resolution(Context context) {
 				// Expects at least two entries, with width first and height second.
-				int[] alxy = AnalysiDeviceState.getResolution(context);
-				width = alxy[0];
-				height = alxy[1];
+				int[] widthHeight = AnalysiDeviceState.getResolution(context);
+				width = widthHeight[0];
+				height = widthHeight[1];
 			}
 		}
 	}
