@@ -17,7 +17,7 @@ public class AnalysisModel extends BaseModel {
 	}
 
 	public static String getAnalysisLogName() {
-		return new StringBuilder(String.valueOf(AnalysiUtils.getCurrentDateLogName())).append(".log").toString();
+		return AnalysiUtils.getCurrentDateLogName() + ".log";
 	}
 
 	public static AnalysisModel getInstanceFromJson(String jsonString) {
