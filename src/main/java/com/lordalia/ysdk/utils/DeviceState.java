@@ -39,90 +39,90 @@ public class DeviceState {
 	public static final int NETWORK_TYPE_EHRPD = 14;
 	public static final int NETWORK_TYPE_HSPAP = 15;
 	private Context mContext;
-	private static DeviceState mPhoneState;
+	private static DeviceState instance;
 	private static final String TAG = "DeviceState";
 	private static final String MEM_INFO_PATH = "/proc/meminfo";
 
-	private DeviceState(Context paramContext) {
-		this.mContext = paramContext;
+	private DeviceState(Context context) {
+		this.mContext = context;
 	}
 
-	public static DeviceState get(Context paramContext) {
-		if (mPhoneState == null)
-			mPhoneState = new DeviceState(paramContext);
-		return mPhoneState;
+	public static DeviceState get(Context context) {
+		if (instance == null)
+			instance = new DeviceState(context);
+		return instance;
 	}
 
-	public static Drawable getAppIcon(Context paramContext) {
+	public static Drawable getAppIcon(Context context) {
 		try {
 			// 获取packagemanager
-			PackageManager packageManager = paramContext.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			return packageManager.getApplicationInfo(
-					paramContext.getPackageName(), 0).loadIcon(packageManager);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+					context.getPackageName(), 0).loadIcon(packageManager);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
 
-	public static String getAppName(Context paramContext) {
+	public static String getAppName(Context context) {
 		try {
 			// 获取包管理
-			PackageManager packageManager = paramContext.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			return packageManager.getApplicationInfo(
-					paramContext.getPackageName(), 0).loadLabel(packageManager)
+					context.getPackageName(), 0).loadLabel(packageManager)
 					.toString();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
 
 	public static String getCpuString() {
-		CpuInfo.Cpu localCpu = CpuInfo.getInstance().getCpu();
-		StringBuilder localStringBuilder = new StringBuilder();
-		String str1 = localCpu.getHardware().replace(",", "");
-		String str2 = localCpu.getProcessor().replace(",", "");
-		localStringBuilder.append(str1);
-		List localList = localCpu.getCpuCores();
+		CpuInfo.Cpu cpu = CpuInfo.getInstance().getCpu();
+		StringBuilder builder = new StringBuilder();
+		String hardware = cpu.getHardware().replace(",", "");
+		String processor = cpu.getProcessor().replace(",", "");
+		builder.append(hardware);
+		List cpuCores = cpu.getCpuCores();
 
-		if (localList != null) {
-			if (TextUtils.isEmpty(str1)) {
-				localStringBuilder.append(str2);
+		if (cpuCores != null) {
+			if (TextUtils.isEmpty(hardware)) {
+				builder.append(processor);
 			}
-			localStringBuilder.append(" ");
-			localStringBuilder.append("Cores ").append(localList.size())
+			builder.append(" ");
+			builder.append("Cores ").append(cpuCores.size())
 					.append(" ").append(CpuInfo.getInstance().getMaxCpu())
 					.append("GHz");
 		}
-		return localStringBuilder.toString();
+		return builder.toString();
 	}
 
 	public static String getDevice() {
 		return Build.DEVICE;
 	}
 
-	public static String getInternalSpace(Context paramContext,
-			String paramString) {
-		String str = Environment.getDataDirectory().getPath();
-		Log.d("DeviceState", "root path is " + str);
-		StatFs localStatFs = new StatFs(str);
+	public static String getInternalSpace(Context context,
+			String spaceType) {
+		String rootPath = Environment.getDataDirectory().getPath();
+		Log.d("DeviceState", "root path is " + rootPath);
+		StatFs statFs = new StatFs(rootPath);
 
-		long l1 = localStatFs.getBlockSize();
-		long l2 = localStatFs.getAvailableBlocks();
-		long l3 = localStatFs.getBlockCount();
+		long blockSize = statFs.getBlockSize();
+		long availableBlocks = statFs.getAvailableBlocks();
+		long blocks = statFs.getBlockCount();
 		String result = "";
-		switch (paramString) {
+		switch (spaceType) {
 		case "totalSpace":
-			result = Formatter.formatFileSize(paramContext, l1 * l3);
+			result = Formatter.formatFileSize(context, blockSize * blocks);
 			break;
 		case "useredSpace":
-			l3 -= l2;
-			result = Formatter.formatFileSize(paramContext, l1 * l3);
+			blocks -= availableBlocks;
+			result = Formatter.formatFileSize(context, blockSize * blocks);
 			break;
 		case "availableSpace":
-			l3 = l2;
-			result = Formatter.formatFileSize(paramContext, l1 * l3);
+			blocks = availableBlocks;
+			result = Formatter.formatFileSize(context, blockSize * blocks);
 			break;
 
 		default:
@@ -131,37 +131,37 @@ public class DeviceState {
 		return result;
 	}
 
-	public static String getMemInfoIype(Context paramContext, String paramString) {
+	public static String getMemInfoIype(Context context, String memInfoKey) {
 		try {
-			FileReader localFileReader = new FileReader(MEM_INFO_PATH);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader);
-			String s;
+			FileReader fileReader = new FileReader(MEM_INFO_PATH);
+			BufferedReader reader = new BufferedReader(
+					fileReader);
+			String line;
 			do {
-				s = localBufferedReader.readLine();
-			} while ((s != null) && (!s.contains(paramString)));
+				line = reader.readLine();
+			} while ((line != null) && (!line.contains(memInfoKey)));
 
-			String[] arrayOfString = s.split("\\s+");
-			long length = Long.parseLong(arrayOfString[1]) * 1024;
+			String[] fields = line.split("\\s+");
+			long length = Long.parseLong(fields[1]) * 1024;
 			Log.i(TAG, "length: " + length);
-			localBufferedReader.close();
-			String str1 = Formatter.formatFileSize(paramContext, length);
+			reader.close();
+			String str1 = Formatter.formatFileSize(context, length);
 			return str1;
-		} catch (FileNotFoundException localFileNotFoundException) {
-			localFileNotFoundException.printStackTrace();
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
 
-	private static int getNumber(int paramInt1, int paramInt2) {
-		if (paramInt1 == paramInt2) {
-			return paramInt1;
+	private static int gcd(int a, int b) {
+		if (a == b) {
+			return a;
 		}
-		int i = paramInt1 > paramInt2 ? paramInt1 : paramInt2;
-		int j = paramInt1 < paramInt2 ? paramInt1 : paramInt2;
-		return getNumber(i - j, j);
+		int larger = a > b ? a : b;
+		int smaller = a < b ? a : b;
+		return gcd(larger - smaller, smaller);
 	}
 
 	public static String getPhoneModel() {
@@ -179,9 +179,9 @@ public class DeviceState {
 	/**
 	 * 可用内存，单位字节
 	 */
-	public static long getFreeMemoryLong(Context paramContext) {
+	public static long getFreeMemoryLong(Context context) {
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-		((ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+		((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
 		return memoryInfo.availMem;
 	}
 
@@ -191,12 +191,12 @@ public class DeviceState {
 	public static long getTotalMemoryByConfig() {
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(MEM_INFO_PATH));
-			String s;
+			String line;
 			do {
-				s = reader.readLine();
-			} while ((s != null) && (!s.contains("MemTotal")));
+				line = reader.readLine();
+			} while ((line != null) && (!line.contains("MemTotal")));
 			reader.close();
-			return Long.parseLong(s.split("\\s+")[1]) * 1024;
+			return Long.parseLong(line.split("\\s+")[1]) * 1024;
 		} catch (Exception e) {
 			return 0;
 		}
@@ -205,63 +205,63 @@ public class DeviceState {
 	/**
 	 * 设备支持的 OpenGL ES 版本，如 "2.0"
 	 */
-	public static String getMaxOpenGlVersion(Context paramContext) {
-		ConfigurationInfo info = ((ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo();
+	public static String getMaxOpenGlVersion(Context context) {
+		ConfigurationInfo info = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo();
 		return info.getGlEsVersion();
 	}
 
-	public static int[] getRealScreenSize(Context paramContext) {
-		int[] arrayOfInt = new int[2];
-		WindowManager localWindowManager = (WindowManager) paramContext
+	public static int[] getRealScreenSize(Context context) {
+		int[] size = new int[2];
+		WindowManager windowManager = (WindowManager) context
 				.getSystemService("window");
-		Display localDisplay = localWindowManager.getDefaultDisplay();
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		localDisplay.getMetrics(localDisplayMetrics);
-		int i = localDisplayMetrics.widthPixels;
-		int j = localDisplayMetrics.heightPixels;
+		Display display = windowManager.getDefaultDisplay();
+		DisplayMetrics metrics = new DisplayMetrics();
+		display.getMetrics(metrics);
+		int width = metrics.widthPixels;
+		int height = metrics.heightPixels;
 		try {
-			Method localMethod1 = Display.class.getMethod("getRawWidth");
-			i = ((Integer) localMethod1.invoke(localDisplay)).intValue();
-			Method localMethod2 = Display.class.getMethod("getRawHeight");
-			j = ((Integer) localMethod2.invoke(localDisplay)).intValue();
-		} catch (Exception localException1) {
+			Method getRawWidth = Display.class.getMethod("getRawWidth");
+			width = ((Integer) getRawWidth.invoke(display)).intValue();
+			Method getRawHeight = Display.class.getMethod("getRawHeight");
+			height = ((Integer) getRawHeight.invoke(display)).intValue();
+		} catch (Exception e) {
 		}
 		try {
-			Point localPoint = new Point();
-			Method localMethod3 = Display.class.getMethod("getRealSize",
+			Point point = new Point();
+			Method getRealSize = Display.class.getMethod("getRealSize",
 					new Class[] { Point.class });
-			localMethod3.invoke(localDisplay, new Object[] { localPoint });
-			i = localPoint.x;
-			j = localPoint.y;
-		} catch (Exception localException2) {
+			getRealSize.invoke(display, new Object[] { point });
+			width = point.x;
+			height = point.y;
+		} catch (Exception e) {
 		}
-		arrayOfInt[0] = i;
-		arrayOfInt[1] = j;
-		return arrayOfInt;
+		size[0] = width;
+		size[1] = height;
+		return size;
 	}
 
-	public static double getScreenInches(Context paramContext) {
-		int[] arrayOfInt = getRealScreenSize(paramContext);
-		DisplayMetrics localDisplayMetrics = paramContext.getResources()
+	public static double getScreenInches(Context context) {
+		int[] size = getRealScreenSize(context);
+		DisplayMetrics metrics = context.getResources()
 				.getDisplayMetrics();
-		return Math.sqrt(Math.pow(arrayOfInt[0] / localDisplayMetrics.xdpi, 2.0D)
-				+ Math.pow(arrayOfInt[1] / localDisplayMetrics.ydpi, 2.0D));
+		return Math.sqrt(Math.pow(size[0] / metrics.xdpi, 2.0D)
+				+ Math.pow(size[1] / metrics.ydpi, 2.0D));
 	}
 
-	public static double getScreenInchesFormate(Context paramContext) {
-		double d = getScreenInches(paramContext);
-		BigDecimal localBigDecimal = new BigDecimal(d).setScale(2, 0);
-		return localBigDecimal.doubleValue();
+	public static double getScreenInchesFormate(Context context) {
+		double inches = getScreenInches(context);
+		BigDecimal rounded = new BigDecimal(inches).setScale(2, 0);
+		return rounded.doubleValue();
 	}
 
-	public static String getScreenScale(Context paramContext) {
-		int[] arrayOfInt = getRealScreenSize(paramContext);
-		int i = getNumber(arrayOfInt[0], arrayOfInt[1]);
-		return arrayOfInt[0] / i + ":" + arrayOfInt[1] / i;
+	public static String getScreenScale(Context context) {
+		int[] size = getRealScreenSize(context);
+		int divisor = gcd(size[0], size[1]);
+		return size[0] / divisor + ":" + size[1] / divisor;
 	}
 
-	public static String getTotalMemory(Context paramContext) {
-		return getMemInfoIype(paramContext, "MemTotal");
+	public static String getTotalMemory(Context context) {
+		return getMemInfoIype(context, "MemTotal");
 	}
 
 	public static String getTvBoxInfo() {
@@ -277,53 +277,53 @@ public class DeviceState {
 		return Build.MODEL.replaceAll(" ", "_");
 	}
 
-	public static int getVersionCode(Context paramContext) {
-		int i = 0;
+	public static int getVersionCode(Context context) {
+		int versionCode = 0;
 		try {
-			PackageManager manager = paramContext.getPackageManager();
-			PackageInfo info = manager.getPackageInfo(paramContext
+			PackageManager manager = context.getPackageManager();
+			PackageInfo info = manager.getPackageInfo(context
 					.getPackageName(), 0);
-			i = info.versionCode;
-		} catch (Exception localException) {
+			versionCode = info.versionCode;
+		} catch (Exception e) {
 
 		}
-		return i;
+		return versionCode;
 	}
 
-	public static boolean hasCameraFeature(Context paramContext) {
-		return paramContext.getPackageManager().hasSystemFeature(
+	public static boolean hasCameraFeature(Context context) {
+		return context.getPackageManager().hasSystemFeature(
 				"android.hardware.camera");
 	}
 
-	public static boolean hasGpsFeature(Context paramContext) {
-		return paramContext.getPackageManager().hasSystemFeature(
+	public static boolean hasGpsFeature(Context context) {
+		return context.getPackageManager().hasSystemFeature(
 				"android.hardware.location.gps");
 	}
 
-	public static boolean hasTelethonyFeature(Context paramContext) {
-		return paramContext.getPackageManager().hasSystemFeature(
+	public static boolean hasTelethonyFeature(Context context) {
+		return context.getPackageManager().hasSystemFeature(
 				"android.hardware.telephony");
 	}
 
-	private String intToIp(int paramInt) {
-		return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "."
-				+ (0xFF & paramInt >> 16) + "." + (paramInt >> 24 & 0xFF);
+	private String intToIp(int ip) {
+		return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "."
+				+ (0xFF & ip >> 16) + "." + (ip >> 24 & 0xFF);
 	}
 
-	public static boolean isPhoneDevice(Context paramContext) {
-		boolean bool1 = hasCameraFeature(paramContext);
-		LOG.i("dbg", "hasCameraFeature = " + bool1);
-		boolean bool2 = hasGpsFeature(paramContext);
-		LOG.i("dbg", "hasGpsFeature = " + bool2);
-		boolean bool3 = hasTelethonyFeature(paramContext);
-		LOG.i("dbg", "hasTelethonyFeature = " + bool3);
+	public static boolean isPhoneDevice(Context context) {
+		boolean hasCamera = hasCameraFeature(context);
+		LOG.i("dbg", "hasCameraFeature = " + hasCamera);
+		boolean hasGps = hasGpsFeature(context);
+		LOG.i("dbg", "hasGpsFeature = " + hasGps);
+		boolean hasTelephony = hasTelethonyFeature(context);
+		LOG.i("dbg", "hasTelethonyFeature = " + hasTelephony);
 
-		return (bool1) && (bool2) && (bool3);
+		return (hasCamera) && (hasGps) && (hasTelephony);
 	}
 
-	public static String mobileNetType2String(int paramInt) {
+	public static String mobileNetType2String(int networkType) {
 		String result = "unknown";
-		switch (paramInt) {
+		switch (networkType) {
 		case TelephonyManager.NETWORK_TYPE_LTE:
 			result = "lte";
 			break;
@@ -373,48 +373,48 @@ public class DeviceState {
 		return result;
 	}
 
-	public static String phoneType2String(int result) {
-		String str = "unknown";
-		switch (result) {
+	public static String phoneType2String(int phoneType) {
+		String result = "unknown";
+		switch (phoneType) {
 		case TelephonyManager.PHONE_TYPE_CDMA:
-			str = "cdma";
+			result = "cdma";
 			break;
 		case TelephonyManager.PHONE_TYPE_GSM:
-			str = "gsm";
+			result = "gsm";
 			break;
 		case TelephonyManager.PHONE_TYPE_NONE:
-			str = "none";
+			result = "none";
 			break;
 		case PHONE_TYPE_SIP:
-			str = "sip";
+			result = "sip";
 			break;
 		}
-		return str;
+		return result;
 	}
 
 	public String getDeviceId() {
-		String s = android.provider.Settings.Secure.getString(
+		String deviceId = android.provider.Settings.Secure.getString(
 				this.mContext.getContentResolver(), "android_id");
 
-		if (!TextUtils.isEmpty(s)) {
-			if ("9774d56d682e549c".equals(s))
-				s = "";
+		if (!TextUtils.isEmpty(deviceId)) {
+			if ("9774d56d682e549c".equals(deviceId))
+				deviceId = "";
 		}
-		if (TextUtils.isEmpty(s) || "0".equals(s)) {
+		if (TextUtils.isEmpty(deviceId) || "0".equals(deviceId)) {
 			PreferenceUitl preferenceUitl = PreferenceUitl.getInstance(mContext);
-			s = preferenceUitl.getString(PHONE_STATE_ID, "");
-			if (TextUtils.isEmpty(s)) {
-				s = UUID.randomUUID().toString();
-				preferenceUitl.saveString(PHONE_STATE_ID, s);
+			deviceId = preferenceUitl.getString(PHONE_STATE_ID, "");
+			if (TextUtils.isEmpty(deviceId)) {
+				deviceId = UUID.randomUUID().toString();
+				preferenceUitl.saveString(PHONE_STATE_ID, deviceId);
 			}
 		}
 		if (LOG.DEBUG)
-			LOG.i("DeviceState", "getPhoneId() androidId = " + s);
+			LOG.i("DeviceState", "getPhoneId() androidId = " + deviceId);
 
-		if (s.length() > 15) {
-			s = s.substring(0, 15);
+		if (deviceId.length() > 15) {
+			deviceId = deviceId.substring(0, 15);
 		}
-		return s;
+		return deviceId;
 	}
 
 	public String getIP() {
