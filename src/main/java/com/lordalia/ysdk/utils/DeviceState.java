@@ -213,7 +213,7 @@ public class DeviceState {
 	public static int[] getRealScreenSize(Context context) {
 		int[] size = new int[2];
 		WindowManager windowManager = (WindowManager) context
-				.getSystemService("window");
+				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
@@ -250,7 +250,7 @@ public class DeviceState {
 
 	public static double getScreenInchesFormate(Context context) {
 		double inches = getScreenInches(context);
-		BigDecimal rounded = new BigDecimal(inches).setScale(2, 0);
+		BigDecimal rounded = new BigDecimal(inches).setScale(2, BigDecimal.ROUND_UP);
 		return rounded.doubleValue();
 	}
 
@@ -292,17 +292,17 @@ public class DeviceState {
 
 	public static boolean hasCameraFeature(Context context) {
 		return context.getPackageManager().hasSystemFeature(
-				"android.hardware.camera");
+				PackageManager.FEATURE_CAMERA);
 	}
 
 	public static boolean hasGpsFeature(Context context) {
 		return context.getPackageManager().hasSystemFeature(
-				"android.hardware.location.gps");
+				PackageManager.FEATURE_LOCATION_GPS);
 	}
 
 	public static boolean hasTelethonyFeature(Context context) {
 		return context.getPackageManager().hasSystemFeature(
-				"android.hardware.telephony");
+				PackageManager.FEATURE_TELEPHONY);
 	}
 
 	private String intToIp(int ip) {
@@ -327,10 +327,10 @@ public class DeviceState {
 		case TelephonyManager.NETWORK_TYPE_LTE:
 			result = "lte";
 			break;
-		case 14:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			result = "ehrpd";
 			break;
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			result = "hspap";
 			break;
 		case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -363,10 +363,10 @@ public class DeviceState {
 		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			result = "1xrtt";
 			break;
-		case 11:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 			result = "iden";
 			break;
-		case 12:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			result = "evdo_b";
 			break;
 		}
@@ -394,7 +394,7 @@ public class DeviceState {
 
 	public String getDeviceId() {
 		String deviceId = android.provider.Settings.Secure.getString(
-				this.mContext.getContentResolver(), "android_id");
+				this.mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		if (!TextUtils.isEmpty(deviceId)) {
 			if ("9774d56d682e549c".equals(deviceId))
@@ -419,7 +419,7 @@ public class DeviceState {
 
 	public String getIP() {
 		WifiManager wifiManager = (WifiManager) this.mContext
-				.getSystemService("wifi");
+				.getSystemService(Context.WIFI_SERVICE);
 		if (!wifiManager.isWifiEnabled())
 			return intToIp(0);
 		WifiInfo info = wifiManager.getConnectionInfo();
@@ -445,7 +445,7 @@ public class DeviceState {
 			if (!TextUtils.isEmpty(deviceId))
 				if (!"9774d56d682e549c".equals(deviceId)) {
 					deviceId = android.provider.Settings.Secure.getString(
-							this.mContext.getContentResolver(), "android_id");
+							this.mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 				}
 		}
 		if (TextUtils.isEmpty(deviceId) || "0".equals(deviceId)) {
