@@ -145,8 +145,7 @@ public class DeviceState {
 			long length = Long.parseLong(fields[1]) * 1024;
 			Log.i(TAG, "length: " + length);
 			reader.close();
-			String str1 = Formatter.formatFileSize(context, length);
-			return str1;
+			return Formatter.formatFileSize(context, length);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -250,8 +249,7 @@ public class DeviceState {
 
 	public static double getScreenInchesFormate(Context context) {
 		double inches = getScreenInches(context);
-		BigDecimal rounded = new BigDecimal(inches).setScale(2, BigDecimal.ROUND_UP);
-		return rounded.doubleValue();
+		return new BigDecimal(inches).setScale(2, BigDecimal.ROUND_UP).doubleValue();
 	}
 
 	public static String getScreenScale(Context context) {
@@ -423,8 +421,7 @@ public class DeviceState {
 		if (!wifiManager.isWifiEnabled())
 			return intToIp(0);
 		WifiInfo info = wifiManager.getConnectionInfo();
-		int i = info.getIpAddress();
-		return intToIp(i);
+		return intToIp(info.getIpAddress());
 	}
 
 	public int getMobileNetType() {
