@@ -115,9 +115,9 @@ public class FileUtil {
 		if (file != null) {
 			String tempPath = file.getParent() + File.separator + System.currentTimeMillis();
 			File to = new File(tempPath);
-			boolean e = file.renameTo(to);
-			boolean d = to.delete();
-			if (e && d) {
+			boolean renamed = file.renameTo(to);
+			boolean deleted = to.delete();
+			if (renamed && deleted) {
 				flag = true;
 			} else {
 				flag = false;
@@ -158,15 +158,15 @@ public class FileUtil {
 		return new ArrayList<String>(devMounts);
 	}
 
-	public static File getFile(String httpUrl) {
+	public static File getFile(String path) {
 		// Ensures a plain file exists here. It creates parent folders, removes a same-named
 		// directory (only succeeds if empty) and creates an empty file. Existing content is kept;
 		// null if creation fails.
-		File file = new File(httpUrl);
+		File file = new File(path);
 		// 获取上级文件夹路径
-		File tmpFile = file.getParentFile();
-		if (!tmpFile.exists()) {
-			tmpFile.mkdirs();
+		File parentDir = file.getParentFile();
+		if (!parentDir.exists()) {
+			parentDir.mkdirs();
 		}
 		if (file.exists() && file.isDirectory()) {
 			file.delete();
@@ -339,16 +339,16 @@ public class FileUtil {
 			if (null != fstab && fstab.exists()) {
 				Scanner scanner = new Scanner(fstab);
 				while (scanner.hasNext()) {
-					String mig = scanner.nextLine();
-					if (mig.startsWith("/dev/block/vold/")) {
+					String line = scanner.nextLine();
+					if (line.startsWith("/dev/block/vold/")) {
 						// /proc/mounts fields are space-separated, and the second is the mount
 						// point.
-						String volumn = mig.split(" ")[1];
-						if (!sdcardMounts.contains(volumn) && !otherMounts.contains(volumn)) {
-							if (volumn.contains("sdcard")) {
-								sdcardMounts.add(volumn);
+						String mountPoint = line.split(" ")[1];
+						if (!sdcardMounts.contains(mountPoint) && !otherMounts.contains(mountPoint)) {
+							if (mountPoint.contains("sdcard")) {
+								sdcardMounts.add(mountPoint);
 							} else {
-								otherMounts.add(volumn);
+								otherMounts.add(mountPoint);
 							}
 						}
 					}
@@ -364,23 +364,23 @@ public class FileUtil {
 			if (null != fstab && fstab.exists()) {
 				Scanner scanner = new Scanner(fstab);
 				while (scanner.hasNext()) {
-					String mig = scanner.nextLine();
-					if (mig.startsWith("dev_mount")) {
-						String[] splits = mig.split(" ");
+					String line = scanner.nextLine();
+					if (line.startsWith("dev_mount")) {
+						String[] splits = line.split(" ");
 						if (splits.length < 3) {
 							continue;
 						}
 						// The third field is the mount point. Anything from the first ':' on is
 						// dropped, e.g. "/mnt/a:b" becomes "/mnt/a".
-						String volumn = splits[2];
-						if (volumn.contains(":")) {
-							volumn = volumn.substring(0, volumn.indexOf(":"));
+						String mountPoint = splits[2];
+						if (mountPoint.contains(":")) {
+							mountPoint = mountPoint.substring(0, mountPoint.indexOf(":"));
 						}
-						if (!sdcardMounts.contains(volumn) && !otherMounts.contains(volumn)) {
-							if (volumn.contains("sdcard")) {
-								sdcardMounts.add(volumn);
+						if (!sdcardMounts.contains(mountPoint) && !otherMounts.contains(mountPoint)) {
+							if (mountPoint.contains("sdcard")) {
+								sdcardMounts.add(mountPoint);
 							} else {
-								otherMounts.add(volumn);
+								otherMounts.add(mountPoint);
 							}
 						}
 					}
