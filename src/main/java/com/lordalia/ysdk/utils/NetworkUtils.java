@@ -60,23 +60,23 @@ public class NetworkUtils {
 			return NetworkState.NETWORN_NONE;
 		}
 
-		NetworkInfo ethreadtInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-		if (ethreadtInfo != null) {
-			if (ethreadtInfo.getState() == NetworkInfo.State.CONNECTED) { return NetworkState.ETHERNET; }
+		NetworkInfo ethernetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+		if (ethernetInfo != null) {
+			if (ethernetInfo.getState() == NetworkInfo.State.CONNECTED) { return NetworkState.ETHERNET; }
 		}
 
 		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
 			return NetworkState.NETWORN_WIFI;
 		}
-		NetworkInfo gprsInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		// Without a mobile interface, an active network of another kind counts as AVAILABLE.
-		if (gprsInfo == null) {
+		if (mobileInfo == null) {
 			return NetworkState.AVAILABLE;
 		}
 
-		switch (gprsInfo.getSubtype()) {
+		switch (mobileInfo.getSubtype()) {
 		case TelephonyManager.NETWORK_TYPE_1xRTT:
 		case TelephonyManager.NETWORK_TYPE_CDMA:
 		case TelephonyManager.NETWORK_TYPE_EDGE:
