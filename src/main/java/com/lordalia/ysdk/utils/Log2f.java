@@ -157,7 +157,6 @@ public class Log2f {
 		Date date = new Date();
 		// Millisecond timestamp with no spaces, in the device's default time zone.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss.SSS");
-		String dateStr = format.format(date);
-		return dateStr;
+		return format.format(date);
 	}
 }
