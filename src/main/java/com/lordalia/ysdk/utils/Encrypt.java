@@ -25,76 +25,72 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Encrypt {
-	public static byte[] desDecrypt(byte[] paramArrayOfByte, String paramString)
+	public static byte[] desDecrypt(byte[] data, String key)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
-		Key localKey = getKey(paramString);
-		Cipher localCipher = Cipher.getInstance("DES");
-		localCipher.init(2, localKey);
-		return localCipher.doFinal(paramArrayOfByte);
+		Key desKey = getKey(key);
+		Cipher cipher = Cipher.getInstance("DES");
+		cipher.init(2, desKey);
+		return cipher.doFinal(data);
 	}
 
-	public static InputStream desDecryptAssetsImage(Context paramContext,
-			String paramString1, String paramString2) {
+	public static InputStream desDecryptAssetsImage(Context context,
+			String fileName, String key) {
 		try {
 			String imageName = "";
-			if ((paramString1.endsWith(".png")) || (paramString1.endsWith(".jpg")))
-				imageName = encryptToMD5(paramString1);
+			if ((fileName.endsWith(".png")) || (fileName.endsWith(".jpg")))
+				imageName = encryptToMD5(fileName);
 			InputStream inputStream;
-			AssetManager assets = paramContext.getAssets();
+			AssetManager assets = context.getAssets();
 			try {
 				inputStream = assets.open(imageName);
 			} catch (Exception e) {
-				if (paramString1.endsWith(".png")) {
-					paramString1 = paramString1.replace(".png", ".jpg");
-				} else if (paramString1.endsWith(".jpg")) {
-					paramString1 = paramString1.replace(".jpg", ".png");
+				if (fileName.endsWith(".png")) {
+					fileName = fileName.replace(".png", ".jpg");
+				} else if (fileName.endsWith(".jpg")) {
+					fileName = fileName.replace(".jpg", ".png");
 				}
 				try {
-					inputStream = assets.open(paramString1);
-				} catch (Exception localException) {
-					localException.printStackTrace();
+					inputStream = assets.open(fileName);
+				} catch (Exception openException) {
+					openException.printStackTrace();
 					inputStream = null;
 				}
 			}
 			if (inputStream != null) {
-				InputStream localInputStream = desDecryptInputStream(
-						inputStream, paramString2);
-				return localInputStream;
+				return desDecryptInputStream(inputStream, key);
 			}
-		} catch (Exception localIOException1) {
-			localIOException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
 
 	private static InputStream desDecryptInputStream(
-			InputStream paramInputStream, String paramString) {
-		ByteArrayOutputStream localByteArrayOutputStream = null;
+			InputStream in, String key) {
+		ByteArrayOutputStream out = null;
 		try {
-			localByteArrayOutputStream = new ByteArrayOutputStream();
-			byte[] arrayOfByte1 = new byte[1024];
+			out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
 			while (true) {
-				int i = paramInputStream.read(arrayOfByte1);
-				if (i < 0)
+				int read = in.read(buffer);
+				if (read < 0)
 					break;
-				localByteArrayOutputStream.write(arrayOfByte1, 0, i);
+				out.write(buffer, 0, read);
 			}
 
-			byte[] arrayOfByte2 = desDecrypt(
-					localByteArrayOutputStream.toByteArray(), paramString);
-			ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(
-					arrayOfByte2);
-			return localByteArrayInputStream;
+			byte[] decrypted = desDecrypt(
+					out.toByteArray(), key);
+			return new ByteArrayInputStream(decrypted);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (paramInputStream != null)
-					paramInputStream.close();
-				if (localByteArrayOutputStream != null)
-					localByteArrayOutputStream.close();
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -102,59 +98,59 @@ public class Encrypt {
 		return null;
 	}
 
-	public static byte[] encryptByte(byte[] paramArrayOfByte,
-			String paramString) throws InvalidKeyException,
+	public static byte[] encryptByte(byte[] data,
+			String key) throws InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
-		Key localKey = getKey(paramString);
-		Cipher localCipher = Cipher.getInstance("DES");
-		localCipher.init(1, localKey);
-		return localCipher.doFinal(paramArrayOfByte);
+		Key desKey = getKey(key);
+		Cipher cipher = Cipher.getInstance("DES");
+		cipher.init(1, desKey);
+		return cipher.doFinal(data);
 	}
 
-	public static byte[] encryptFile(File paramFile, String paramString)
+	public static byte[] encryptFile(File file, String key)
 			throws IOException, InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
-		FileInputStream localFileInputStream = new FileInputStream(paramFile);
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		byte[] arrayOfByte1 = new byte[1024];
+		FileInputStream in = new FileInputStream(file);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
 		while (true) {
-			int i = localFileInputStream.read(arrayOfByte1);
-			if (i < 0)
+			int read = in.read(buffer);
+			if (read < 0)
 				break;
-			localByteArrayOutputStream.write(arrayOfByte1, 0, i);
+			out.write(buffer, 0, read);
 		}
-		byte[] arrayOfByte2 = localByteArrayOutputStream.toByteArray();
-		localByteArrayOutputStream.close();
-		localFileInputStream.close();
-		return encryptByte(arrayOfByte2, paramString);
+		byte[] data = out.toByteArray();
+		out.close();
+		in.close();
+		return encryptByte(data, key);
 	}
 
-	public static String encryptString(Context paramContext, String paramString)
+	public static String encryptString(Context context, String text)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
-		byte[] arrayOfByte = encryptByte(paramString.getBytes(),
-				getSignaturesMD5(paramContext));
-		return new String(Base64Coder.encode(arrayOfByte));
+		byte[] encrypted = encryptByte(text.getBytes(),
+				getSignaturesMD5(context));
+		return new String(Base64Coder.encode(encrypted));
 	}
 
-	public static String encryptToMD5(String paramString) {
-		if (TextUtils.isEmpty(paramString)) {
+	public static String encryptToMD5(String text) {
+		if (TextUtils.isEmpty(text)) {
 			return null;
 		}
 
-		byte[] arrayOfByte = null;
+		byte[] digest = null;
 		try {
-			MessageDigest localMessageDigest = MessageDigest
+			MessageDigest messageDigest = MessageDigest
 					.getInstance("MD5");
-			localMessageDigest.update(paramString.getBytes());
-			arrayOfByte = localMessageDigest.digest();
-		} catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-			localNoSuchAlgorithmException.printStackTrace();
+			messageDigest.update(text.getBytes());
+			digest = messageDigest.digest();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
 		}
-		return toHexString(arrayOfByte);
+		return toHexString(digest);
 	}
 
 	private static Key getKey(String paramString) {
@@ -184,14 +180,14 @@ public class Encrypt {
 		return null;
 	}
 
-	public static String toHexString(byte[] paramArrayOfByte) {
-		StringBuffer localStringBuffer = new StringBuffer();
-		for (int i = 0; i < paramArrayOfByte.length; i++) {
-			String str = Integer.toHexString(0xFF & paramArrayOfByte[i]);
-			if (str.length() < 2)
-				str = "0" + str;
-			localStringBuffer.append(str);
+	public static String toHexString(byte[] bytes) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			String hex = Integer.toHexString(0xFF & bytes[i]);
+			if (hex.length() < 2)
+				hex = "0" + hex;
+			sb.append(hex);
 		}
-		return localStringBuffer.toString();
+		return sb.toString();
 	}
 }
