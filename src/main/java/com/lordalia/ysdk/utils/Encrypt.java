@@ -31,7 +31,7 @@ public class Encrypt {
 			NoSuchPaddingException {
 		Key desKey = getKey(key);
 		Cipher cipher = Cipher.getInstance("DES");
-		cipher.init(2, desKey);
+		cipher.init(Cipher.DECRYPT_MODE, desKey);
 		return cipher.doFinal(data);
 	}
 
@@ -104,7 +104,7 @@ public class Encrypt {
 			IllegalBlockSizeException, NoSuchPaddingException {
 		Key desKey = getKey(key);
 		Cipher cipher = Cipher.getInstance("DES");
-		cipher.init(1, desKey);
+		cipher.init(Cipher.ENCRYPT_MODE, desKey);
 		return cipher.doFinal(data);
 	}
 
@@ -153,29 +153,29 @@ public class Encrypt {
 		return toHexString(digest);
 	}
 
-	private static Key getKey(String paramString) {
-		byte[] arrayOfByte1 = paramString.getBytes();
-		byte[] arrayOfByte2 = new byte[8];
-		for (int i = 0; (i < arrayOfByte1.length)
-				&& (i < arrayOfByte2.length); i++)
-			arrayOfByte2[i] = arrayOfByte1[i];
-		return new SecretKeySpec(arrayOfByte2, "DES");
+	private static Key getKey(String key) {
+		byte[] keyBytes = key.getBytes();
+		byte[] desKeyBytes = new byte[8];
+		for (int i = 0; (i < keyBytes.length)
+				&& (i < desKeyBytes.length); i++)
+			desKeyBytes[i] = keyBytes[i];
+		return new SecretKeySpec(desKeyBytes, "DES");
 	}
 
-	public static String getSignaturesMD5(Context paramContext) {
+	public static String getSignaturesMD5(Context context) {
 		try {
-			PackageManager manager = paramContext.getPackageManager();
+			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(
-					paramContext.getPackageName(), 64);
+					context.getPackageName(), PackageManager.GET_SIGNATURES);
 			if ((info != null) && (info.signatures != null)) {
-				Signature[] arrayOfSignature = info.signatures;
-				StringBuffer localStringBuffer = new StringBuffer();
-				for (int i = 0; i < arrayOfSignature.length; i++)
-					localStringBuffer.append(arrayOfSignature[i]);
-				return encryptToMD5(localStringBuffer.toString());
+				Signature[] signatures = info.signatures;
+				StringBuffer buffer = new StringBuffer();
+				for (int i = 0; i < signatures.length; i++)
+					buffer.append(signatures[i]);
+				return encryptToMD5(buffer.toString());
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
