@@ -47,7 +47,7 @@ public final class LightPlayProxy implements ILightPlay {
     /** 插件桥接实例，封装了 SDK 类加载与方法反射调用。 */
     public final PluginBridge reflector = PluginBridge.getInstance();
 
-    public ArrayList pendingCallbacks;
+    public ArrayList statusExListeners;
 
     public ArrayList logListeners;
 

@@ -38,7 +38,7 @@ public final class LightPlayProxy implements ILightPlay {
      */
     public Object sdkInstance;
 
-    public ArrayList pendingCallbacks;
+    public ArrayList statusExListeners;
 
     public OnPlayPreparedListener playPreparedListener;
 

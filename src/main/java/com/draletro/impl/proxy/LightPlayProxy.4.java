@@ -42,8 +42,8 @@ public final class LightPlayProxy implements ILightPlay {
 
     public OnGameDataListener gameDataListener;
     public OnPlayPreparedListener playPreparedListener;
-    public ArrayList inputListeners;
-    public ArrayList pendingCallbacks;
+    public ArrayList statusListeners;
+    public ArrayList statusExListeners;
     public ArrayList errorListeners;
     public ArrayList logListeners;
     public OnPlayNetStatusListener netStatusListener;
@@ -127,8 +127,8 @@ public final class LightPlayProxy implements ILightPlay {
         // release.
         gameDataListener = null;
         playPreparedListener = null;
-        inputListeners = null;
-        pendingCallbacks = null;
+        statusListeners = null;
+        statusExListeners = null;
         errorListeners = null;
         logListeners = null;
         netStatusListener = null;
@@ -170,8 +170,8 @@ public final class LightPlayProxy implements ILightPlay {
 
         gameDataListener = null;
         playPreparedListener = null;
-        inputListeners = null;
-        pendingCallbacks = null;
+        statusListeners = null;
+        statusExListeners = null;
         errorListeners = null;
         logListeners = null;
         netStatusListener = null;

@@ -43,12 +43,12 @@ public final class LightPlayProxy implements ILightPlay {
     public OnPlayStreamParamsListener streamParamsListener;
     public OnStatsReportListener statsReportListener;
     /**
-     * Holds OnPlayStatusExListener instances, and inputListeners holds OnPlayStatusListener ones.
+     * Holds OnPlayStatusExListener instances, and statusListeners holds OnPlayStatusListener ones.
      * Both stay null until their first registration.
      */
-    public ArrayList pendingCallbacks;
+    public ArrayList statusExListeners;
     public OnGameDataListener gameDataListener;
-    public ArrayList inputListeners;
+    public ArrayList statusListeners;
     public Object sdkInstance;
 
     @Override
@@ -90,15 +90,15 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady()) return;
         // The list doubles as the register-once flag. It is created before the SDK registration,
         // so later calls only add to it. This class never removes entries.
-        if (pendingCallbacks == null) {
-            pendingCallbacks = new ArrayList();
+        if (statusExListeners == null) {
+            statusExListeners = new ArrayList();
             Class listenerClass = reflector.findClass("com.draletro.play.api.OnPlayStatusExListener");
             Object proxy = Proxy.newProxyInstance(reflector.classLoader, new Class[]{listenerClass}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object o, Method method, Object[] args) {
-                    if (TextUtils.equals("onStatusEx", method.getName()) && pendingCallbacks != null) {
+                    if (TextUtils.equals("onStatusEx", method.getName()) && statusExListeners != null) {
                         // Every stored listener receives each event, in the order it was added.
-                        for (OnPlayStatusExListener cb : (ArrayList<OnPlayStatusExListener>) pendingCallbacks) {
+                        for (OnPlayStatusExListener cb : (ArrayList<OnPlayStatusExListener>) statusExListeners) {
                             if (cb != null) {
                                 int first = (int) args[0];
                                 int second = (int) args[1];
@@ -124,9 +124,9 @@ public final class LightPlayProxy implements ILightPlay {
         }
         // On the first call a null listener still triggers the one-time SDK registration, but it
         // is not stored.
-        if (listener != null && !pendingCallbacks.contains(listener)) {
+        if (listener != null && !statusExListeners.contains(listener)) {
             // 注册这里，只是往自己的列表里面填东西，且不重复，而真正的底层注册只有一次，并且留在了最开始
-            pendingCallbacks.add(listener);
+            statusExListeners.add(listener);
         }
 
     }
@@ -135,14 +135,14 @@ public final class LightPlayProxy implements ILightPlay {
     public final void setOnStatusListener(OnPlayStatusListener listener) {
         if (!isSdkReady()) return;
         // 避免重复在这里注册一遍onStatus
-        if (inputListeners == null) {
-            inputListeners = new ArrayList();
+        if (statusListeners == null) {
+            statusListeners = new ArrayList();
             Class listenerClass = reflector.findClass("com.draletro.play.api.OnPlayStatusListener");
             Object proxy = Proxy.newProxyInstance(reflector.classLoader, new Class[]{listenerClass}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object o, Method method, Object[] args) {
-                    if (TextUtils.equals("onStatus", method.getName()) && inputListeners != null) {
-                        Iterator<OnPlayStatusListener> external = inputListeners.iterator();
+                    if (TextUtils.equals("onStatus", method.getName()) && statusListeners != null) {
+                        Iterator<OnPlayStatusListener> external = statusListeners.iterator();
                         while (external.hasNext()) {
                             OnPlayStatusListener cb = external.next();
                             if (cb != null) {
@@ -184,8 +184,8 @@ public final class LightPlayProxy implements ILightPlay {
         }
         // Duplicates and null are ignored. The SDK registration above has already happened on the
         // first call.
-        if (listener != null && !inputListeners.contains(listener)) {
-            inputListeners.add(listener);
+        if (listener != null && !statusListeners.contains(listener)) {
+            statusListeners.add(listener);
         }
     }
 

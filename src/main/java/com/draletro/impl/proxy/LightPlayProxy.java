@@ -44,10 +44,10 @@ public final class LightPlayProxy implements ILightPlay {
     public final CallbackRegistry callbackRegistry = CallbackRegistry.getInstance();
 
     public Object sdkInstance;
-    public ArrayList inputListeners;
+    public ArrayList statusListeners;
     public ArrayList errorListeners;
     public ArrayList logListeners;
-    public ArrayList pendingCallbacks;
+    public ArrayList statusExListeners;
     public FileTransferAction fileTransferAction;
     public OnGameDataListener gameDataListener;
     public LogAdapter logAdapter;
