@@ -77,18 +77,18 @@ public final class LightPlayProxy implements ILightPlay {
         // Parameter types are given as primitives (float.class, not Float.class) so the lookup
         // matches the SDK signature exactly. Reflection unboxes the boxed values below when the
         // method is invoked.
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 float.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 ratio
         };
 
         // The lookup is by name plus exact parameter types. If the loaded SDK lacks the method,
         // the call is dropped with only an error log, and no exception reaches the caller.
-        Method _method = PluginBridge.findMethod(reflectInstance, "setBrightnessRatio", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setBrightnessRatio", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setBrightnessRatio] can not be found");
         }
@@ -103,18 +103,18 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return false;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 int.class,
                 int.class,
                 int.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 width, height, format
         };
         Object result = null;
-        Method _method = PluginBridge.findMethod(reflectInstance, "setCloudYUVData", reflect_parameterTypes);
-        if (_method != null) {
-            result = PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setCloudYUVData", paramTypes);
+        if (method != null) {
+            result = PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setCloudYUVData] can not be found");
         }
@@ -129,16 +129,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 float.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 ratio
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setContrastRatio", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setContrastRatio", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setContrastRatio] can not be found");
         }
@@ -190,18 +190,18 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 int.class,
                 int.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 width,
                 height
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setCutoutSize", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setCutoutSize", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setCutoutSize] can not be found");
         }
@@ -215,18 +215,18 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 int.class,
                 int.class,
                 int.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 windowMs, thresholdSec, reportSec
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setDataChannelMonitorConfig", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setDataChannelMonitorConfig", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setDataChannelMonitorConfig] can not be found");
         }
@@ -237,16 +237,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 boolean.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 enabled
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setDecodeLowLatency", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setDecodeLowLatency", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setDecodeLowLatency] can not be found");
         }
@@ -266,16 +266,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (enumDevMode == null || mode.ordinal() >= ((Object[]) enumDevMode).length)
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 devModeClass
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 ((Object[]) enumDevMode)[mode.ordinal()]
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setDevMode", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setDevMode", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setDevMode] can not be found");
         }
@@ -286,16 +286,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 int.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 mode
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setDevModeInt", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setDevModeInt", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setDevModeInt] can not be found");
         }
@@ -309,16 +309,16 @@ public final class LightPlayProxy implements ILightPlay {
         // setDevMode.
         Class devTypeClass = reflector.loadClass("com.draletro.play.api.DevType");
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 devTypeClass
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 getEnumConstant(devTypeClass, devType)
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setDevType", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setDevType", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setDevType] can not be found");
         }
@@ -329,16 +329,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 boolean.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 enabled
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setDirectDownloadMode", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setDirectDownloadMode", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setDirectDownloadMode] can not be found");
         }
@@ -349,16 +349,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 long.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 uuid
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setEntryUuid", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setEntryUuid", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setEntryUuid] can not be found");
         }
@@ -383,16 +383,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (enumEnv == null || env.ordinal() >= ((Object[]) enumEnv).length)
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 envClass
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 ((Object[]) enumEnv)[env.ordinal()]
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setEnv", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setEnv", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setEnv] can not be found");
         }
@@ -456,16 +456,16 @@ public final class LightPlayProxy implements ILightPlay {
         });
 
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 fileTransferActionClass
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 proxy
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setFileTransferAction", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setFileTransferAction", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setFileTransferAction] can not be found");
         }
@@ -483,16 +483,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (enumVal == null || frameRate.ordinal() >= ((Object[]) enumVal).length)
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 frameRateClass
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 ((Object[]) enumVal)[frameRate.ordinal()]
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setFrameRate", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setFrameRate", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setFrameRate] can not be found");
         }
@@ -503,16 +503,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 boolean.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 enabled
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setFullScreenMode", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setFullScreenMode", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setFullScreenMode] can not be found");
         }
@@ -548,16 +548,16 @@ public final class LightPlayProxy implements ILightPlay {
                 }
             });
             Object reflectInstance = sdkInstance;
-            Class[] reflect_parameterTypes = new Class[]{
+            Class[] paramTypes = new Class[]{
                     listenerClass
             };
-            Object[] reflect_parameters = new Object[]{
+            Object[] paramValues = new Object[]{
                     proxy
             };
 
-            Method _method = PluginBridge.findMethod(reflectInstance, "setGameDataListener", reflect_parameterTypes);
-            if (_method != null) {
-                PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+            Method method = PluginBridge.findMethod(reflectInstance, "setGameDataListener", paramTypes);
+            if (method != null) {
+                PluginBridge.invokeMethod(reflectInstance, method, paramValues);
             } else {
                 Log.e("Invoke Error", "error: method[setGameDataListener] can not be found");
             }
@@ -574,18 +574,18 @@ public final class LightPlayProxy implements ILightPlay {
             return;
         Class gameTypeClass = reflector.loadClass("com.draletro.play.api.GameType");
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 gameTypeClass,
                 String.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 getEnumConstant(gameTypeClass, gameType),
                 query
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setGameParams", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setGameParams", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setGameParams] can not be found");
         }
@@ -601,16 +601,16 @@ public final class LightPlayProxy implements ILightPlay {
             setFullScreenMode(true);
         }
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 int.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 gameType
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setGameType", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setGameType", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setGameType] can not be found");
         }
@@ -622,16 +622,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 boolean.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 enabled
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setGameVibrate", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setGameVibrate", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setGameVibrate] can not be found");
         }
@@ -642,16 +642,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 boolean.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 enabled
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setIpV6Priority", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setIpV6Priority", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setIpV6Priority] can not be found");
         }
@@ -668,16 +668,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (enumMode == null || mode.ordinal() >= ((Object[]) enumMode).length)
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 playModeClass
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 ((Object[]) enumMode)[mode.ordinal()]
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setJoinMethod", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setJoinMethod", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setJoinMethod] can not be found");
         }
@@ -691,16 +691,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 boolean.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 enabled
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setKeyEventHandleInSDK", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setKeyEventHandleInSDK", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setKeyEventHandleInSDK] can not be found");
         }
@@ -714,16 +714,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 String.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 remapping
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setKeyEventRemapping", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setKeyEventRemapping", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setKeyEventRemapping] can not be found");
         }
@@ -825,16 +825,16 @@ public final class LightPlayProxy implements ILightPlay {
                 }
             });
             Object reflectInstance = sdkInstance;
-            Class[] reflect_parameterTypes = new Class[]{
+            Class[] paramTypes = new Class[]{
                     logAdapterClass
             };
-            Object[] reflect_parameters = new Object[]{
+            Object[] paramValues = new Object[]{
                     proxy
             };
 
-            Method _method = PluginBridge.findMethod(reflectInstance, "setLogAdapter", reflect_parameterTypes);
-            if (_method != null) {
-                PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+            Method method = PluginBridge.findMethod(reflectInstance, "setLogAdapter", paramTypes);
+            if (method != null) {
+                PluginBridge.invokeMethod(reflectInstance, method, paramValues);
             } else {
                 Log.e("Invoke Error", "error: method[setLogAdapter] can not be found");
             }
@@ -849,16 +849,16 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Object reflectInstance = sdkInstance;
-        Class[] reflect_parameterTypes = new Class[]{
+        Class[] paramTypes = new Class[]{
                 String.class
         };
-        Object[] reflect_parameters = new Object[]{
+        Object[] paramValues = new Object[]{
                 logPath
         };
 
-        Method _method = PluginBridge.findMethod(reflectInstance, "setLogPath", reflect_parameterTypes);
-        if (_method != null) {
-            PluginBridge.invokeMethod(reflectInstance, _method, reflect_parameters);
+        Method method = PluginBridge.findMethod(reflectInstance, "setLogPath", paramTypes);
+        if (method != null) {
+            PluginBridge.invokeMethod(reflectInstance, method, paramValues);
         } else {
             Log.e("Invoke Error", "error: method[setLogPath] can not be found");
         }
