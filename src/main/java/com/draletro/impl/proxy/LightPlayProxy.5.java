@@ -259,18 +259,18 @@ public final class LightPlayProxy implements ILightPlay {
         // The SDK enum is a separate class resolved through the bridge, so the local constant
         // cannot be passed directly and is mapped by ordinal instead.
         Class devModeClass = reflector.loadClass("com.draletro.core.datacenter.DevMode");
-        Object enumDevMode = devModeClass.getEnumConstants();
+        Object[] devModes = devModeClass.getEnumConstants();
         // Mapping by ordinal assumes both enums declare their constants in the same order. If the
         // local ordinal is past the end of the SDK enum (e.g. ordinal 3 against 3 SDK constants),
         // the call is skipped silently.
-        if (enumDevMode == null || mode.ordinal() >= ((Object[]) enumDevMode).length)
+        if (devModes == null || mode.ordinal() >= devModes.length)
             return;
         Object reflectInstance = sdkInstance;
         Class[] paramTypes = new Class[]{
                 devModeClass
         };
         Object[] paramValues = new Object[]{
-                ((Object[]) enumDevMode)[mode.ordinal()]
+                devModes[mode.ordinal()]
         };
 
         Method method = PluginBridge.findMethod(reflectInstance, "setDevMode", paramTypes);
@@ -377,17 +377,17 @@ public final class LightPlayProxy implements ILightPlay {
             Log.e("SDKProxy", "setEnv: com.draletro.play.api.LPEnv not found ");
             return;
         }
-        Object enumEnv = envClass.getEnumConstants();
+        Object[] envs = envClass.getEnumConstants();
         // Same ordinal rule as setDevMode: local and SDK enums must share declaration order, and
         // an ordinal beyond the SDK's constants skips the call.
-        if (enumEnv == null || env.ordinal() >= ((Object[]) enumEnv).length)
+        if (envs == null || env.ordinal() >= envs.length)
             return;
         Object reflectInstance = sdkInstance;
         Class[] paramTypes = new Class[]{
                 envClass
         };
         Object[] paramValues = new Object[]{
-                ((Object[]) enumEnv)[env.ordinal()]
+                envs[env.ordinal()]
         };
 
         Method method = PluginBridge.findMethod(reflectInstance, "setEnv", paramTypes);
@@ -477,17 +477,17 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Class frameRateClass = reflector.loadClass("com.draletro.play.api.PlayFrameRate");
-        Object enumVal = frameRateClass.getEnumConstants();
+        Object[] frameRates = frameRateClass.getEnumConstants();
         // Same ordinal rule: the frame rate enums must share declaration order, and an
         // out-of-range ordinal skips the call.
-        if (enumVal == null || frameRate.ordinal() >= ((Object[]) enumVal).length)
+        if (frameRates == null || frameRate.ordinal() >= frameRates.length)
             return;
         Object reflectInstance = sdkInstance;
         Class[] paramTypes = new Class[]{
                 frameRateClass
         };
         Object[] paramValues = new Object[]{
-                ((Object[]) enumVal)[frameRate.ordinal()]
+                frameRates[frameRate.ordinal()]
         };
 
         Method method = PluginBridge.findMethod(reflectInstance, "setFrameRate", paramTypes);
@@ -662,17 +662,17 @@ public final class LightPlayProxy implements ILightPlay {
         if (!isSdkReady())
             return;
         Class playModeClass = reflector.loadClass("com.draletro.play.api.PlayMode");
-        Object enumMode = playModeClass.getEnumConstants();
+        Object[] playModes = playModeClass.getEnumConstants();
         // Same ordinal rule: PlayMode enums must share declaration order, and an out-of-range
         // ordinal skips the call.
-        if (enumMode == null || mode.ordinal() >= ((Object[]) enumMode).length)
+        if (playModes == null || mode.ordinal() >= playModes.length)
             return;
         Object reflectInstance = sdkInstance;
         Class[] paramTypes = new Class[]{
                 playModeClass
         };
         Object[] paramValues = new Object[]{
-                ((Object[]) enumMode)[mode.ordinal()]
+                playModes[mode.ordinal()]
         };
 
         Method method = PluginBridge.findMethod(reflectInstance, "setJoinMethod", paramTypes);
@@ -753,47 +753,41 @@ public final class LightPlayProxy implements ILightPlay {
                     if (TextUtils.equals(method.getName(), "log")) {
                         LogAdapter logAdapter = LightPlayProxy.this.logAdapter;
                         if (logAdapter != null) {
-                            Object tag;
-                            String text;
-                            int i = (int) args[0];
+                            String tag;
+                            int priority = (int) args[0];
                             if (args[1] != null) {
-                                tag = args[1];
-                                text = (String) tag;
+                                tag = (String) args[1];
                             } else {
-                                text = null;
+                                tag = null;
                             }
 
-                            logAdapter.log(i, text, (String) args[2]);
+                            logAdapter.log(priority, tag, (String) args[2]);
                         }
                     } else if (TextUtils.equals(method.getName(), "isLoggable")) {
                         LogAdapter logAdapter = LightPlayProxy.this.logAdapter;
                         if (logAdapter != null) {
-                            Object tag;
-                            String text;
-                            int i = (int) args[0];
+                            String tag;
+                            int priority = (int) args[0];
                             if (args[1] != null) {
-                                tag = args[1];
-                                text = (String) tag;
+                                tag = (String) args[1];
                             } else {
-                                text = null;
+                                tag = null;
                             }
 
 
-                            return logAdapter.isLoggable(i, text);
+                            return logAdapter.isLoggable(priority, tag);
                         }
                     } else if (TextUtils.equals(method.getName(), "write")) {
                         LogAdapter logAdapter = LightPlayProxy.this.logAdapter;
                         if (logAdapter != null) {
                             Map map;
-                            Object tag;
-                            String text;
+                            String tag;
                             int i = (int) args[0];
                             int i2 = (int) args[1];
                             if (args[2] != null) {
-                                tag = args[2];
-                                text = (String) tag;
+                                tag = (String) args[2];
                             } else {
-                                text = null;
+                                tag = null;
                             }
                             if (args[3] != null) {
                                 map = (Map) args[3];
@@ -801,7 +795,7 @@ public final class LightPlayProxy implements ILightPlay {
                                 map = null;
                             }
 
-                            return logAdapter.write(i, i2, text, map);
+                            return logAdapter.write(i, i2, tag, map);
                         }
                     } else if (TextUtils.equals(method.getName(), "release")) {
                         LogAdapter logAdapter = LightPlayProxy.this.logAdapter;
