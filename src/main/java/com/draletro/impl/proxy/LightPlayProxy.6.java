@@ -151,21 +151,21 @@ public final class LightPlayProxy implements ILightPlay {
         }
 
         // 获取目标类
-        Class<?> networkPriority = reflector.findClass("com.draletro.play.api.NetworkPriority");
+        Class<?> networkPriorityClass = reflector.findClass("com.draletro.play.api.NetworkPriority");
         // The SDK method takes its own NetworkPriority type from the plugin class loader. Without
         // that class the method cannot be looked up, so the call is dropped after logging.
-        if (networkPriority == null) {
+        if (networkPriorityClass == null) {
             Log.e("SDKProxy", "setNetworkPriority: com.draletro.play.api.NetworkPriority not found ");
             return;
         }
 
-        // 根据参数类型构造 object 参数
-        Object object = ReflectionHelper.createProxy(reflector.classLoader, networkPriority, priority);
+        // 根据参数类型构造 proxyPriority 参数
+        Object proxyPriority = ReflectionHelper.createProxy(reflector.classLoader, networkPriorityClass, priority);
 
         // The signature must name the plugin class, not com.draletro.play.sdk.NetworkPriority. The
         // caller's value is converted by createProxy before it is passed.
-        Class[] cls = new Class[]{networkPriority};
-        Object[] values = new Object[]{object};
+        Class[] cls = new Class[]{networkPriorityClass};
+        Object[] values = new Object[]{proxyPriority};
         // 获取方法
         Method method = reflector.getMethod(sdkInstance, "setNetworkPriority", cls);
         if (method != null) {
@@ -200,21 +200,21 @@ public final class LightPlayProxy implements ILightPlay {
         }
 
         // 获取目标类
-        Class<?> audioDataListener = reflector.findClass("com.draletro.play.api.OnAudioDataListener");
-        if (audioDataListener == null) {
+        Class<?> audioDataListenerClass = reflector.findClass("com.draletro.play.api.OnAudioDataListener");
+        if (audioDataListenerClass == null) {
             Log.e("SDKProxy", "setOnAudioDataListener: com.draletro.play.api.OnPlayStreamDataListener not found ");
             return;
         }
 
         // 根据参数类型构造 dataScene 参数
-        Class<?> dataScene = reflector.findClass("com.draletro.play.api.EDataScene");
+        Class<?> dataSceneClass = reflector.findClass("com.draletro.play.api.EDataScene");
         // 根据参数类型构造 onAudioDataListener 参数
-        Object object = ReflectionHelper.createProxy(reflector.classLoader, audioDataListener, onAudioDataListener);
+        Object proxyListener = ReflectionHelper.createProxy(reflector.classLoader, audioDataListenerClass, onAudioDataListener);
         // The scene travels as the matching constant of the plugin's EDataScene, taken from
         // getEnumConstant. The caller's EDataScene is a different class, so both the parameter
         // type and the argument come from dataScene.
-        Class[] cls = new Class[]{audioDataListener, dataScene};
-        Object[] values = new Object[]{object, getEnumConstant(dataScene, scene)};
+        Class[] cls = new Class[]{audioDataListenerClass, dataSceneClass};
+        Object[] values = new Object[]{proxyListener, getEnumConstant(dataSceneClass, scene)};
         // 获取方法
         Method method = reflector.getMethod(sdkInstance, "setOnAudioDataListener", cls);
         if (method != null) {
@@ -237,10 +237,10 @@ public final class LightPlayProxy implements ILightPlay {
         // the lookup is never retried while it stays non-null.
         if (catonListener == null) {
             // 获取目标类
-            Class<?> onCatonListener = reflector.findClass("com.draletro.play.api.OnCatonListener");
+            Class<?> catonListenerClass = reflector.findClass("com.draletro.play.api.OnCatonListener");
 
             // 加强回调
-            Object handler = Proxy.newProxyInstance(reflector.classLoader, new Class[]{onCatonListener}, new InvocationHandler() {
+            Object handler = Proxy.newProxyInstance(reflector.classLoader, new Class[]{catonListenerClass}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, Method method, Object[] args) {
                     // 获取方法名
@@ -259,7 +259,7 @@ public final class LightPlayProxy implements ILightPlay {
                 }
             });
 
-            Class[] cls = new Class[]{onCatonListener};
+            Class[] cls = new Class[]{catonListenerClass};
             Object[] values = new Object[]{handler};
             // 获取方法
             Method method = reflector.getMethod(sdkInstance, "setOnCatonListener", cls);
@@ -275,7 +275,7 @@ public final class LightPlayProxy implements ILightPlay {
     }
 
     @Override // ILightPlay
-    public void setOnErrorListener(OnPlayErrorListener err) {
+    public void setOnErrorListener(OnPlayErrorListener errorListener) {
         if (!isSdkReady()) {
             return;
         }
@@ -286,21 +286,21 @@ public final class LightPlayProxy implements ILightPlay {
             errorListeners = new ArrayList<>();
 
             // 获取目标类
-            Class<?> onErrorListener = reflector.findClass("com.draletro.play.api.OnPlayErrorListener");
+            Class<?> errorListenerClass = reflector.findClass("com.draletro.play.api.OnPlayErrorListener");
             // 加强监听
-            Object handler = Proxy.newProxyInstance(reflector.classLoader, new Class[]{onErrorListener}, new InvocationHandler() {
+            Object handler = Proxy.newProxyInstance(reflector.classLoader, new Class[]{errorListenerClass}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, Method method, Object[] args) {
                     // 获取方法名
                     String methodName = method.getName();
                     // 持有监听器
-                    ArrayList interceptors = errorListeners;
+                    ArrayList listeners = errorListeners;
                     if (TextUtils.equals("onError", methodName)) {
-                        if (interceptors != null) {
+                        if (listeners != null) {
                             // Every cached listener receives the same three arguments. args[2] may
                             // be null and is passed on as null.
-                            for (Object interceptor : interceptors) {
-                                OnPlayErrorListener listener = (OnPlayErrorListener) interceptor;
+                            for (Object element : listeners) {
+                                OnPlayErrorListener listener = (OnPlayErrorListener) element;
                                 if (listener != null) {
                                     // The SDK's int arguments arrive boxed, and the cast unboxes
                                     // them.
@@ -339,7 +339,7 @@ public final class LightPlayProxy implements ILightPlay {
             });
 
             // 只注册一次原生监听器
-            Class[] cls = new Class[]{onErrorListener};
+            Class[] cls = new Class[]{errorListenerClass};
             Object[] values = new Object[]{handler};
             // 获取方法
             Method method = reflector.getMethod(sdkInstance, "setOnErrorListener", cls);
@@ -351,11 +351,11 @@ public final class LightPlayProxy implements ILightPlay {
             }
         }
         // 缓存监听器
-        if (err != null && !errorListeners.contains(err)) {
+        if (errorListener != null && !errorListeners.contains(errorListener)) {
             // Null is ignored, and a listener already in the list is not added again, judged by
             // equals. Nothing here removes a listener, so each one keeps receiving errors for the
             // life of this proxy.
-            errorListeners.add(err);
+            errorListeners.add(errorListener);
         }
     }
 
@@ -366,19 +366,19 @@ public final class LightPlayProxy implements ILightPlay {
         }
 
         // 获取目标类
-        Class<?> forceQuitListener = reflector.findClass("com.draletro.play.api.OnForceQuitListener");
-        if (forceQuitListener == null) {
+        Class<?> forceQuitListenerClass = reflector.findClass("com.draletro.play.api.OnForceQuitListener");
+        if (forceQuitListenerClass == null) {
             Log.e("SDKProxy", "setOnForceQuitListener: com.draletro.play.api.OnForceQuitListener not found ");
             return;
         }
 
         // 根据参数类型构造 listener 参数
-        Object object = ReflectionHelper.createProxy(reflector.classLoader, forceQuitListener, listener);
+        Object proxyListener = ReflectionHelper.createProxy(reflector.classLoader, forceQuitListenerClass, listener);
 
         // No local cache here: a new wrapper is built and handed to the SDK on every call. Which
         // listener stays active is up to the SDK.
-        Class[] cls = new Class[]{forceQuitListener};
-        Object[] values = new Object[]{object};
+        Class[] cls = new Class[]{forceQuitListenerClass};
+        Object[] values = new Object[]{proxyListener};
         // 获取方法
         Method method = reflector.getMethod(sdkInstance, "setOnForceQuitListener", cls);
         if (method != null) {
@@ -396,10 +396,10 @@ public final class LightPlayProxy implements ILightPlay {
         }
         if (frameInfoListener == null) {
             // 获取目标类
-            Class<?> onFrameInfoListener = reflector.findClass("com.draletro.play.api.OnFrameInfoListener");
+            Class<?> frameInfoListenerClass = reflector.findClass("com.draletro.play.api.OnFrameInfoListener");
 
             // 加强回调
-            Object handler = Proxy.newProxyInstance(reflector.classLoader, new Class[]{onFrameInfoListener}, new InvocationHandler() {
+            Object handler = Proxy.newProxyInstance(reflector.classLoader, new Class[]{frameInfoListenerClass}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, Method method, Object[] args) {
                     // 获取方法名
@@ -416,7 +416,7 @@ public final class LightPlayProxy implements ILightPlay {
                 }
             });
 
-            Class[] cls = new Class[]{onFrameInfoListener};
+            Class[] cls = new Class[]{frameInfoListenerClass};
             Object[] values = new Object[]{handler};
             // 获取方法
             Method method = reflector.getMethod(sdkInstance, "setOnFrameInfoListener", cls);
@@ -437,12 +437,12 @@ public final class LightPlayProxy implements ILightPlay {
             return;
         }
         // 获取目标类
-        Class<?> frameRenderedListener = reflector.findClass("com.draletro.play.api.OnFrameRenderedListener");
+        Class<?> frameRenderedListenerClass = reflector.findClass("com.draletro.play.api.OnFrameRenderedListener");
         // 根据参数类型构造 listener 参数
-        Object object = ReflectionHelper.createProxy(reflector.classLoader, frameRenderedListener, onFrameRenderedListener);
+        Object proxyListener = ReflectionHelper.createProxy(reflector.classLoader, frameRenderedListenerClass, onFrameRenderedListener);
 
-        Class[] cls = new Class[]{frameRenderedListener};
-        Object[] values = new Object[]{object};
+        Class[] cls = new Class[]{frameRenderedListenerClass};
+        Object[] values = new Object[]{proxyListener};
         // 获取方法
         Method method = reflector.getMethod(sdkInstance, "setOnFrameRenderedListener", cls);
         if (method != null) {
@@ -460,12 +460,12 @@ public final class LightPlayProxy implements ILightPlay {
         }
 
         // 获取目标类
-        Class<?> gamePadDataListener = reflector.findClass("com.draletro.play.api.OnGamePadDataListener");
+        Class<?> gamePadDataListenerClass = reflector.findClass("com.draletro.play.api.OnGamePadDataListener");
         // 根据参数类型构造 listener 参数
-        Object object = ReflectionHelper.createProxy(reflector.classLoader, gamePadDataListener, onGamePadDataListener);
+        Object proxyListener = ReflectionHelper.createProxy(reflector.classLoader, gamePadDataListenerClass, onGamePadDataListener);
 
-        Class[] cls = new Class[]{gamePadDataListener};
-        Object[] values = new Object[]{object};
+        Class[] cls = new Class[]{gamePadDataListenerClass};
+        Object[] values = new Object[]{proxyListener};
         // 获取方法
         Method method = reflector.getMethod(sdkInstance, "setOnGamePadDataBackListener", cls);
         if (method != null) {
@@ -503,17 +503,17 @@ public final class LightPlayProxy implements ILightPlay {
         }
 
         // 获取目标类
-        Class<?> inputControllerListener = reflector.findClass("com.draletro.play.api.OnInputControllerListener");
-        if (inputControllerListener == null) {
+        Class<?> inputControllerListenerClass = reflector.findClass("com.draletro.play.api.OnInputControllerListener");
+        if (inputControllerListenerClass == null) {
             Log.e("SDKProxy", "setOnInputControllerListener: com.draletro.play.api.OnInputControllerListener not found ");
             return;
         }
 
         // 根据参数类型构造 listener 参数
-        Object object = ReflectionHelper.createProxy(reflector.classLoader, inputControllerListener, onInputControllerListener);
+        Object proxyListener = ReflectionHelper.createProxy(reflector.classLoader, inputControllerListenerClass, onInputControllerListener);
 
-        Class[] cls = new Class[]{inputControllerListener};
-        Object[] values = new Object[]{object};
+        Class[] cls = new Class[]{inputControllerListenerClass};
+        Object[] values = new Object[]{proxyListener};
         // 获取方法
         Method method = reflector.getMethod(sdkInstance, "setOnInputControllerListener", cls);
         if (method != null) {
@@ -533,9 +533,9 @@ public final class LightPlayProxy implements ILightPlay {
         // take effect by replacing the field.
         if (netStatusListener == null) {
             // 获取目标类
-            Class<?> onNetStatusListener = reflector.findClass("com.draletro.play.api.OnPlayNetStatusListener");
+            Class<?> netStatusListenerClass = reflector.findClass("com.draletro.play.api.OnPlayNetStatusListener");
             // 加强回调
-            Object handler = Proxy.newProxyInstance(reflector.classLoader, new Class[]{onNetStatusListener}, new InvocationHandler() {
+            Object handler = Proxy.newProxyInstance(reflector.classLoader, new Class[]{netStatusListenerClass}, new InvocationHandler() {
                 @Override
                 public Object invoke(final Object proxy, Method method, Object[] args) throws IllegalAccessException, NoSuchFieldException {
                     // 获取方法名
@@ -560,7 +560,7 @@ public final class LightPlayProxy implements ILightPlay {
                 }
             });
 
-            Class[] cls = new Class[]{onNetStatusListener};
+            Class[] cls = new Class[]{netStatusListenerClass};
             Object[] values = new Object[]{handler};
             // 获取方法
             Method method = reflector.getMethod(sdkInstance, "setOnNetStatusListener", cls);
@@ -582,26 +582,25 @@ public final class LightPlayProxy implements ILightPlay {
         }
 
         // 查找目标类
-        Class<?> onPermissionListener = reflector.findClass("com.draletro.play.api.OnPermissionListener");
-        if (onPermissionListener == null) {
+        Class<?> permissionListenerClass = reflector.findClass("com.draletro.play.api.OnPermissionListener");
+        if (permissionListenerClass == null) {
             Log.e("SDKProxy", "getScreenShotFile: com.draletro.play.api.OnPermissionListener not found ");
 
             return;
         }
 
-        ClassLoader classLoader = reflector.classLoader;
         // A new PermissionRequestHandler and proxy are built on every call. Unlike the error and
         // released listeners, nothing is cached, so each call hands the SDK a new handler.
         Object handler = Proxy.newProxyInstance(
-                classLoader,
-                new Class[]{onPermissionListener},
+                reflector.classLoader,
+                new Class[]{permissionListenerClass},
                 new PermissionRequestHandler(permissionListener)
         );
 
         Method method = reflector.getMethod(
                 sdkInstance,
                 "setOnPermissionCallback",
-                new Class[]{onPermissionListener}
+                new Class[]{permissionListenerClass}
         );
 
         if (method != null) {
@@ -624,10 +623,10 @@ public final class LightPlayProxy implements ILightPlay {
         // onPrepared, and the next non-null call registers another native handler.
         if (playPreparedListener == null) {
             // 获取目标类
-            Class<?> onPlayPreparedListener = reflector.findClass("com.draletro.play.api.OnPlayPreparedListener");
+            Class<?> preparedListenerClass = reflector.findClass("com.draletro.play.api.OnPlayPreparedListener");
 
             // 加强回调
-            Object handler = Proxy.newProxyInstance(reflector.classLoader, new Class[]{onPlayPreparedListener}, new InvocationHandler() {
+            Object handler = Proxy.newProxyInstance(reflector.classLoader, new Class[]{preparedListenerClass}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, Method method, Object[] args) {
                     // 获取方法名
@@ -644,7 +643,7 @@ public final class LightPlayProxy implements ILightPlay {
                 }
             });
 
-            Class[] cls = new Class[]{onPlayPreparedListener};
+            Class[] cls = new Class[]{preparedListenerClass};
             Object[] values = new Object[]{handler};
             // 获取方法
             Method method = reflector.getMethod(sdkInstance, "setOnPreparedListener", cls);
@@ -671,19 +670,19 @@ public final class LightPlayProxy implements ILightPlay {
             releasedListeners = new ArrayList<>();
 
             // 获取目标类
-            Class<?> onReleasedListener = reflector.findClass("com.draletro.play.api.OnPlayReleasedListener");
+            Class<?> releasedListenerClass = reflector.findClass("com.draletro.play.api.OnPlayReleasedListener");
             // 加强监听
-            Object handler = Proxy.newProxyInstance(reflector.classLoader, new Class[]{onReleasedListener}, new InvocationHandler() {
+            Object handler = Proxy.newProxyInstance(reflector.classLoader, new Class[]{releasedListenerClass}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, Method method, Object[] args) {
                     // 获取方法名
                     String methodName = method.getName();
                     // 持有监听器
-                    ArrayList interceptors = releasedListeners;
+                    ArrayList listeners = releasedListeners;
                     if (TextUtils.equals("onReleased", methodName)) {
-                        if (interceptors != null) {
-                            for (Object interceptor : interceptors) {
-                                OnPlayReleasedListener listener = (OnPlayReleasedListener) interceptor;
+                        if (listeners != null) {
+                            for (Object element : listeners) {
+                                OnPlayReleasedListener listener = (OnPlayReleasedListener) element;
                                 if (listener != null) {
                                     int what = (int) args[0];
                                     int extra = (int) args[1];
@@ -710,7 +709,7 @@ public final class LightPlayProxy implements ILightPlay {
             });
 
             // 只注册一次原生监听器
-            Class[] cls = new Class[]{onReleasedListener};
+            Class[] cls = new Class[]{releasedListenerClass};
             Object[] values = new Object[]{handler};
             // 获取方法
             Method method = reflector.getMethod(sdkInstance, "setOnReleasedListener", cls);
@@ -736,17 +735,17 @@ public final class LightPlayProxy implements ILightPlay {
         }
 
         // 获取目标类
-        Class<?> sensorListener = reflector.findClass("com.draletro.play.api.OnSensorListener");
-        if (sensorListener == null) {
+        Class<?> sensorListenerClass = reflector.findClass("com.draletro.play.api.OnSensorListener");
+        if (sensorListenerClass == null) {
             Log.e("SDKProxy", "setOnSensorListener: com.draletro.play.api.OnSensorListener not found ");
             return;
         }
 
         // 根据参数类型构造 sensorListener 参数
-        Object object = ReflectionHelper.createProxy(reflector.classLoader, sensorListener, onSensorListener);
+        Object proxyListener = ReflectionHelper.createProxy(reflector.classLoader, sensorListenerClass, onSensorListener);
 
-        Class[] cls = new Class[]{sensorListener};
-        Object[] values = new Object[]{object};
+        Class[] cls = new Class[]{sensorListenerClass};
+        Object[] values = new Object[]{proxyListener};
         // 获取方法
         Method method = reflector.getMethod(sdkInstance, "setOnSensorListener", cls);
         if (method != null) {
