@@ -88,7 +88,7 @@ public final class LightPlayProxy implements ILightPlay {
      * silently while isSdkReady() is false, and it stores nothing for later, so calls made before
      * that point are lost.
      */
-    @Override // ILightPlay
+    @Override
     public void setMeetingId(String meetingId) {
         if (!isSdkReady()) {
             return;
@@ -107,7 +107,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setMouseRelativeMode(boolean mouseMode) {
         if (!isSdkReady()) {
             return;
@@ -127,7 +127,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setNativeFullScreen(boolean fullScreen) {
         if (!isSdkReady()) {
             return;
@@ -144,7 +144,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setNetworkPriority(NetworkPriority priority) {
         if (!isSdkReady()) {
             return;
@@ -176,7 +176,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setNoFreeVPad(boolean noFreeVPad) {
         if (!isSdkReady()) {
             return;
@@ -193,7 +193,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnAudioDataListener(OnAudioDataListener onAudioDataListener, EDataScene scene) {
         if (!isSdkReady()) {
             return;
@@ -225,7 +225,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnCatonListener(OnCatonListener listener) {
         if (!isSdkReady()) {
             return;
@@ -274,7 +274,7 @@ public final class LightPlayProxy implements ILightPlay {
         catonListener = listener;
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnErrorListener(OnPlayErrorListener errorListener) {
         if (!isSdkReady()) {
             return;
@@ -359,7 +359,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnForceQuitListener(OnForceQuitListener listener) {
         if (!isSdkReady()) {
             return;
@@ -389,7 +389,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnFrameInfoListener(OnFrameInfoListener listener) {
         if (!isSdkReady()) {
             return;
@@ -431,7 +431,7 @@ public final class LightPlayProxy implements ILightPlay {
         frameInfoListener = listener;
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnFrameRenderedListener(OnFrameRenderedListener onFrameRenderedListener) {
         if (!isSdkReady()) {
             return;
@@ -453,7 +453,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnGamePadDataBackListener(OnGamePadDataListener onGamePadDataListener) {
         if (!isSdkReady()) {
             return;
@@ -476,7 +476,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnGenericMotionListener(View.OnGenericMotionListener listener) {
         if (!isSdkReady()) {
             return;
@@ -496,7 +496,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnInputControllerListener(OnInputControllerListener onInputControllerListener) {
         if (!isSdkReady()) {
             return;
@@ -524,7 +524,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnNetStatusListener(OnPlayNetStatusListener listener) {
         if (!isSdkReady()) {
             return;
@@ -575,7 +575,7 @@ public final class LightPlayProxy implements ILightPlay {
         netStatusListener = listener;
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnPermissionCallback(OnPermissionListener permissionListener) {
         if (!isSdkReady()) {
             return;
@@ -614,7 +614,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnPreparedListener(OnPlayPreparedListener listener) {
         if (!isSdkReady()) {
             return;
@@ -658,7 +658,7 @@ public final class LightPlayProxy implements ILightPlay {
         playPreparedListener = listener;
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnReleasedListener(OnPlayReleasedListener listener) {
         if (!isSdkReady()) {
             return;
@@ -728,7 +728,7 @@ public final class LightPlayProxy implements ILightPlay {
         }
     }
 
-    @Override // ILightPlay
+    @Override
     public void setOnSensorListener(OnSensorListener onSensorListener) {
         if (!isSdkReady()) {
             return;
