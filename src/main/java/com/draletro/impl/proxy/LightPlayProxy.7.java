@@ -102,7 +102,7 @@ public final class LightPlayProxy implements ILightPlay {
                             if (cb != null) {
                                 int first = (int) args[0];
                                 int second = (int) args[1];
-                                String last = (String) (args[2] != null ? (String) args[2] : null);
+                                String last = args[2] != null ? (String) args[2] : null;
                                 cb.onStatusEx(first, second, last);
                             }
                         }
@@ -150,7 +150,7 @@ public final class LightPlayProxy implements ILightPlay {
                                 int frameRate = (int) args[1];
                                 int downLoadValueKB = (int) args[2];
                                 int uploadValueKB = (int) args[3];
-                                String extra = (String) (args[4] != null ? (String) args[4] : null);
+                                String extra = args[4] != null ? (String) args[4] : null;
                                 cb.onStatus(code, frameRate, downLoadValueKB, uploadValueKB, extra);
                             }
                         }
@@ -159,12 +159,12 @@ public final class LightPlayProxy implements ILightPlay {
                         int frameRate = (int) args[1];
                         int downLoadValueKB = (int) args[2];
                         int uploadValueKB = (int) args[3];
-                        String extra = (String) (args[4] != null ? (String) args[4] : null);
+                        String extra = args[4] != null ? (String) args[4] : null;
                         // Internal listeners are the keys of the registry's map. They are called
                         // after the external ones, and they are called even when no external
                         // listener was ever added.
-                        for (Object o2 : ((AbstractMap) callbackRegistry.listeners).keySet()) {
-                            OnPlayStatusListener internalCaller = (OnPlayStatusListener) o2;
+                        for (Object key : ((AbstractMap) callbackRegistry.listeners).keySet()) {
+                            OnPlayStatusListener internalCaller = (OnPlayStatusListener) key;
                             internalCaller.onStatus(code, frameRate, downLoadValueKB, uploadValueKB, extra);
                         }
                     } else if (TextUtils.equals("equals", method.getName())) {
@@ -266,7 +266,7 @@ public final class LightPlayProxy implements ILightPlay {
                     if (TextUtils.equals("onParamsUpdate", method.getName())) {
                         OnPlayStreamParamsListener current = streamParamsListener;
                         if (current != null) {
-                            current.onParamsUpdate((String) (args[0] != null ? (String) args[0] : null));
+                            current.onParamsUpdate(args[0] != null ? (String) args[0] : null);
                         }
                     }
                     return null;
@@ -464,16 +464,16 @@ public final class LightPlayProxy implements ILightPlay {
     }
 
     @Override
-    public final void setSessionTimeout(int a, int b, int c, OnAsyncTaskCallback cb) {
+    public final void setSessionTimeout(int a, int b, int c, OnAsyncTaskCallback callback) {
         if (!isSdkReady()) return;
         Class listenerClass = reflector.findClass("com.draletro.play.api.OnAsyncTaskCallback");
         if (listenerClass != null) {
-            Object instance = ReflectionHelper.createProxy(reflector.classLoader, listenerClass, cb);
+            Object proxyCallback = ReflectionHelper.createProxy(reflector.classLoader, listenerClass, callback);
             // a, b and c are passed through unchanged, in this order, as the SDK method's three
             // int parameters.
             Method method = PluginBridge.findMethod(sdkInstance, "setSessionTimeout", new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE, listenerClass});
             if (method != null) {
-                PluginBridge.invoke(sdkInstance, method, new Object[]{a, b, c, instance});
+                PluginBridge.invoke(sdkInstance, method, new Object[]{a, b, c, proxyCallback});
             } else {
                 Log.e("Invoke Error", "error: method[setSessionTimeout] can not be found");
             }
