@@ -363,10 +363,10 @@ public final class LightPlayProxy implements ILightPlay {
         viewArgs.paramTypes = new Class[]{Context.class};
         viewArgs.args = new Object[]{activity};
         Object lpView = reflector.createInstance("com.draletro.play.api.LightPlayView", viewArgs);
-        // The SDK view is created with the activity as its Context and fills the host view (-1 is
-        // MATCH_PARENT for both width and height). It is attached before the SDK is told, and it
+        // The SDK view is created with the activity as its Context and fills the host view
+        // (MATCH_PARENT for both width and height). It is attached before the SDK is told, and it
         // stays attached even if setRenderTarget is not found.
-        playView.addLpView(((View) lpView), new ViewGroup.LayoutParams(-1, -1));
+        playView.addLpView(((View) lpView), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The lookup uses the runtime class of the created view, because that class comes from the
         // plugin class loader and cannot be named here.
         Method method = PluginBridge.findMethod(sdkInstance, "setRenderTarget", new Class[]{lpView.getClass(), Activity.class});
