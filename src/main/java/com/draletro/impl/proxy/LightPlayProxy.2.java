@@ -148,17 +148,17 @@ public final class LightPlayProxy implements ILightPlay {
         // Before the plugin is loaded this returns Normal without calling into the plugin.
         if (!isSdkReady()) return NetworkPriority.Normal;
         // 跨类加载器枚举转换：取 name() 后在宿主侧 valueOf
-        Object obj = null;
+        Object result = null;
         Method method = PluginBridge.findMethod(sdkInstance, "getNetworkPriority", null);
         if (method != null) {
-            obj = PluginBridge.invoke(sdkInstance, method, null);
+            result = PluginBridge.invoke(sdkInstance, method, null);
         } else {
             Log.e("Invoke Error", "error: method[getNetworkPriority] can not be found");
         }
         // Enums loaded by the plugin's class loader are not the host's enum type, so the constant
         // is matched by name. If the host NetworkPriority has no constant with that name, valueOf
         // throws IllegalArgumentException. A missing method or a null result gives Normal.
-        return obj == null ? NetworkPriority.Normal : NetworkPriority.valueOf(((Enum<?>) obj).name());
+        return result == null ? NetworkPriority.Normal : NetworkPriority.valueOf(((Enum<?>) result).name());
     }
 
     @Override
@@ -180,15 +180,15 @@ public final class LightPlayProxy implements ILightPlay {
     public final PlayQualityLevel getQuality() {
         if (!isSdkReady()) return null;
         // 跨类加载器枚举转换：取 name() 后在宿主侧 valueOf
-        Object obj = null;
+        Object result = null;
         Method method = PluginBridge.findMethod(sdkInstance, "getQuality", null);
         if (method != null) {
-            obj = PluginBridge.invoke(sdkInstance, method, null);
+            result = PluginBridge.invoke(sdkInstance, method, null);
         } else {
             Log.e("Invoke Error", "error: method[getQuality] can not be found");
         }
         // The enum is matched by name across class loaders, as in getNetworkPriority.
-        return obj == null ? null : PlayQualityLevel.valueOf(((Enum<?>) obj).name());
+        return result == null ? null : PlayQualityLevel.valueOf(((Enum<?>) result).name());
     }
 
     @Override

@@ -161,8 +161,8 @@ public final class LightPlayProxy implements ILightPlay {
 
         reflector.initPlugin(context.getApplicationContext(), bundle, new InitCallback() {
             @Override
-            public final void onResult(int i, String s) {
-                if (i == 0) {
+            public final void onResult(int resultCode, String message) {
+                if (resultCode == 0) {
                     sdkInstance = reflector.lightPlayInstance;
 
                     Method initMethod = PluginBridge.findMethod(sdkInstance, "initSDKWithTicket",
@@ -183,7 +183,7 @@ public final class LightPlayProxy implements ILightPlay {
                         Log.e("Invoke Error", "error: method[setResource] can not be found");
                     }
                 }
-                callback.onResult(i, s);
+                callback.onResult(resultCode, message);
             }
         });
     }

@@ -129,14 +129,14 @@ public final class LightPlayProxy implements ILightPlay {
     }
 
     @Override
-    public final void setStreamProtocol(int i) {
+    public final void setStreamProtocol(int protocol) {
         if (!isSdkReady()) {
             return;
         }
 
         Method method = PluginBridge.findMethod(sdkInstance, "setStreamProtocol", new Class[]{int.class});
         if (method != null) {
-            PluginBridge.invokeMethod(sdkInstance, method, new Object[]{i});
+            PluginBridge.invokeMethod(sdkInstance, method, new Object[]{protocol});
         } else {
             Log.e("Invoke Error", "error: method[setStreamProtocol] can not be found");
         }
@@ -286,7 +286,7 @@ public final class LightPlayProxy implements ILightPlay {
     }
 
     @Override
-    public final void startAudioRecord(boolean start, OnAudioListener mOnAudioListener) {
+    public final void startAudioRecord(boolean start, OnAudioListener audioListener) {
         if (!isSdkReady()) {
             return;
         }
@@ -295,7 +295,7 @@ public final class LightPlayProxy implements ILightPlay {
             Log.e(TAG, "startAudioRecord: com.draletro.play.api.OnAudioListener not found ");
             return;
         }
-        Object proxy = ReflectionHelper.createProxy(reflector.classLoader, audioListenerClz, mOnAudioListener);
+        Object proxy = ReflectionHelper.createProxy(reflector.classLoader, audioListenerClz, audioListener);
         Method method = PluginBridge.findMethod(sdkInstance, "startAudioRecord", new Class[]{audioListenerClz});
         if (method != null) {
             PluginBridge.invokeMethod(sdkInstance, method, new Object[]{proxy});
