@@ -140,9 +140,8 @@ public final class LightPlayProxy implements ILightPlay {
 
         // Clears the shared singleton registry, so callbacks registered by any other holder of
         // CallbackRegistry are dropped too.
-        CallbackRegistry registry = callbackRegistry;
-        registry.callbacks.clear();
-        registry.listeners.clear();
+        callbackRegistry.callbacks.clear();
+        callbackRegistry.listeners.clear();
         // Resets the static LibPaths state. A cpuArch of "" and a null libPath are what a later
         // setup starts from.
         LibPaths.sdkReady = false;
@@ -181,9 +180,8 @@ public final class LightPlayProxy implements ILightPlay {
         catonListener = null;
         sdkInstance = null;
 
-        CallbackRegistry registry = callbackRegistry;
-        registry.callbacks.clear();
-        registry.listeners.clear();
+        callbackRegistry.callbacks.clear();
+        callbackRegistry.listeners.clear();
         LibPaths.sdkReady = false;
         LibPaths.cpuArch = "";
         LibPaths.libPath = null;
