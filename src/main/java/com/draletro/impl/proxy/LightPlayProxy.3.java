@@ -73,14 +73,14 @@ public final class LightPlayProxy implements ILightPlay {
                         Log.e("Invoke Error", "error: method[initSDK] can not be found");
                     }
 
-                    // setResource comes after initSDK and passes the host's Resources plus the
+                    // setResource comes after initSDK and passes the plugin's Resources plus the
                     // fixed package name "com.lp.sdk.plugin". Both values are shared by all three
                     // init paths.
                     Method resourceMethod = PluginBridge.findMethod(sdkInstance, "setResource",
                             new Class[]{Resources.class, String.class});
                     if (resourceMethod != null) {
                         PluginBridge.invokeMethod(sdkInstance, resourceMethod,
-                                new Object[]{PluginResources.hostResources, "com.lp.sdk.plugin"});
+                                new Object[]{PluginResources.resources, "com.lp.sdk.plugin"});
                     } else {
                         Log.e("Invoke Error", "error: method[setResource] can not be found");
                     }
@@ -120,7 +120,7 @@ public final class LightPlayProxy implements ILightPlay {
         // The library path flags are set only after the file check passes and before initPlugin.
         // They are not cleared if loading later reports a non-zero result.
         LibPaths.sdkReady = true;
-        LibPaths.cpuArchPath = filePath;
+        LibPaths.cpuArch = filePath;
 
         reflector.initPlugin(context.getApplicationContext(), initParams, new InitCallback() {
             @Override
@@ -141,7 +141,7 @@ public final class LightPlayProxy implements ILightPlay {
                             new Class[]{Resources.class, String.class});
                     if (resourceMethod != null) {
                         PluginBridge.invokeMethod(sdkInstance, resourceMethod,
-                                new Object[]{PluginResources.hostResources, "com.lp.sdk.plugin"});
+                                new Object[]{PluginResources.resources, "com.lp.sdk.plugin"});
                     } else {
                         Log.e("Invoke Error", "error: method[setResource] can not be found");
                     }
@@ -178,7 +178,7 @@ public final class LightPlayProxy implements ILightPlay {
                             new Class[]{Resources.class, String.class});
                     if (resourceMethod != null) {
                         PluginBridge.invokeMethod(sdkInstance, resourceMethod,
-                                new Object[]{PluginResources.hostResources, "com.lp.sdk.plugin"});
+                                new Object[]{PluginResources.resources, "com.lp.sdk.plugin"});
                     } else {
                         Log.e("Invoke Error", "error: method[setResource] can not be found");
                     }
