@@ -54,7 +54,7 @@ public class JsInvokePlugin {
 		String ret = "can not send message";
 		if (b) {
 			Application application = getApplicationByReflection();
-			SharedPreferences pref = application.getSharedPreferences("webview_size", 0);
+			SharedPreferences pref = application.getSharedPreferences("webview_size", Context.MODE_PRIVATE);
 			int width = pref.getInt("width", 0);// 默认0
 			int height = pref.getInt("height", 0);// 默认0
 			// type=0 marks a size reply, while sendEventMessage uses type=1. Width and height read
@@ -70,7 +70,7 @@ public class JsInvokePlugin {
 		boolean b = true;
 
 		Application application = getApplicationByReflection();
-		SharedPreferences pref = application.getSharedPreferences("tvOrPhone", 0);
+		SharedPreferences pref = application.getSharedPreferences("tvOrPhone", Context.MODE_PRIVATE);
 		// An unset value counts as TV. setTVOption writes this key.
 		b = pref.getBoolean("isTV", true);// 默认true
 		Log.i(TAG, "isTvOption: " + b);
@@ -86,7 +86,7 @@ public class JsInvokePlugin {
 		String webViewSize = "width=" + width + ",height=" + height;
 		Log.i(TAG, "webViewSize" + webViewSize);
 
-		SharedPreferences.Editor e = context.getSharedPreferences("webview_size", 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences("webview_size", Context.MODE_PRIVATE).edit();
 		e.putInt("width", width);
 		e.putInt("height", height);
 		e.commit();
@@ -142,7 +142,7 @@ public class JsInvokePlugin {
 		String webViewLocation = " x=" + x + ",y=" + y;
 		Log.i(TAG, "webViewLocation" + webViewLocation);
 
-		SharedPreferences.Editor f = context.getSharedPreferences("webview_xy", 0).edit();
+		SharedPreferences.Editor f = context.getSharedPreferences("webview_xy", Context.MODE_PRIVATE).edit();
 		f.putInt("webview_x", x);
 		f.putInt("webview_y", y);
 		f.commit();
@@ -162,7 +162,7 @@ public class JsInvokePlugin {
 
 	public static void setTVOption(boolean b) {
 		Application application = getApplicationByReflection();
-		SharedPreferences.Editor e = application.getSharedPreferences("tvOrPhone", 0).edit();
+		SharedPreferences.Editor e = application.getSharedPreferences("tvOrPhone", Context.MODE_PRIVATE).edit();
 		e.putBoolean("isTV", b);
 		e.commit();
 		Log.i(TAG, "setTVOption: " + b);
