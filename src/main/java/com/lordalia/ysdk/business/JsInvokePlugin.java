@@ -50,9 +50,9 @@ public class JsInvokePlugin {
 		// Expects one '=' followed by the flag; without '=' data[1] throws. parseBoolean is true
 		// only for "true" in any letter case, so "x=TRUE" gets a size reply and "x=1" does not.
 		String[] data = message.split("=");
-		boolean b = Boolean.parseBoolean((data[1].substring(0, data[1].length())));
+		boolean canSend = Boolean.parseBoolean((data[1].substring(0, data[1].length())));
 		String ret = "can not send message";
-		if (b) {
+		if (canSend) {
 			Application application = getApplicationByReflection();
 			SharedPreferences pref = application.getSharedPreferences("webview_size", Context.MODE_PRIVATE);
 			int width = pref.getInt("width", 0);// 默认0
@@ -67,15 +67,15 @@ public class JsInvokePlugin {
 
 	@JavascriptInterface
 	public static boolean isTvOption() {
-		boolean b = true;
+		boolean isTv = true;
 
 		Application application = getApplicationByReflection();
 		SharedPreferences pref = application.getSharedPreferences("tvOrPhone", Context.MODE_PRIVATE);
 		// An unset value counts as TV. setTVOption writes this key.
-		b = pref.getBoolean("isTV", true);// 默认true
-		Log.i(TAG, "isTvOption: " + b);
+		isTv = pref.getBoolean("isTV", true);// 默认true
+		Log.i(TAG, "isTvOption: " + isTv);
 
-		return b;
+		return isTv;
 	}
 
 	public static void saveWebViewSize(Context context, View view) {
@@ -86,10 +86,10 @@ public class JsInvokePlugin {
 		String webViewSize = "width=" + width + ",height=" + height;
 		Log.i(TAG, "webViewSize" + webViewSize);
 
-		SharedPreferences.Editor e = context.getSharedPreferences("webview_size", Context.MODE_PRIVATE).edit();
-		e.putInt("width", width);
-		e.putInt("height", height);
-		e.commit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("webview_size", Context.MODE_PRIVATE).edit();
+		editor.putInt("width", width);
+		editor.putInt("height", height);
+		editor.commit();
 	}
 
 	public String getTouchPoint(String message) {
@@ -97,10 +97,10 @@ public class JsInvokePlugin {
 		float x, y;
 		// Each of the first three comma-separated fields loses its first 7 characters, leaving x,
 		// y and action. Fewer than three fields, or a field shorter than 7 characters, throws.
-		String[] strings = message.split(",");
-		String stringX = strings[0].substring(7, strings[0].length());
-		String stringY = strings[1].substring(7, strings[1].length());
-		String stringAction = strings[2].substring(7, strings[2].length());
+		String[] fields = message.split(",");
+		String stringX = fields[0].substring(7, fields[0].length());
+		String stringY = fields[1].substring(7, fields[1].length());
+		String stringAction = fields[2].substring(7, fields[2].length());
 
 		Application application = getApplicationByReflection();
 		SharedPreferences webview = application.getSharedPreferences("webview_xy", Context.MODE_PRIVATE);
@@ -142,30 +142,30 @@ public class JsInvokePlugin {
 		String webViewLocation = " x=" + x + ",y=" + y;
 		Log.i(TAG, "webViewLocation" + webViewLocation);
 
-		SharedPreferences.Editor f = context.getSharedPreferences("webview_xy", Context.MODE_PRIVATE).edit();
-		f.putInt("webview_x", x);
-		f.putInt("webview_y", y);
-		f.commit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("webview_xy", Context.MODE_PRIVATE).edit();
+		editor.putInt("webview_x", x);
+		editor.putInt("webview_y", y);
+		editor.commit();
 	}
 
-	public static void setWebViewData(final Context mContext, final View view) {
+	public static void setWebViewData(final Context context, final View view) {
 		// The listener is never removed, so size and then location are rewritten after every
 		// layout pass.
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				saveWebViewSize(mContext, view);
-				saveViewLocation(mContext, view);
+				saveWebViewSize(context, view);
+				saveViewLocation(context, view);
 			}
 		});
 	}
 
-	public static void setTVOption(boolean b) {
+	public static void setTVOption(boolean isTv) {
 		Application application = getApplicationByReflection();
-		SharedPreferences.Editor e = application.getSharedPreferences("tvOrPhone", Context.MODE_PRIVATE).edit();
-		e.putBoolean("isTV", b);
-		e.commit();
-		Log.i(TAG, "setTVOption: " + b);
+		SharedPreferences.Editor editor = application.getSharedPreferences("tvOrPhone", Context.MODE_PRIVATE).edit();
+		editor.putBoolean("isTV", isTv);
+		editor.commit();
+		Log.i(TAG, "setTVOption: " + isTv);
 
 	}
 
@@ -173,10 +173,10 @@ public class JsInvokePlugin {
 		try {
 			JSONObject jsonObject = new JSONObject(message);
 			// A missing isTVOpt key throws and is caught, leaving the stored option unchanged.
-			String action = jsonObject.getString("isTVOpt");
-			if (action != null) {
-				boolean b = jsonObject.getBoolean("isTVOpt");
-				setTVOption(b);
+			String isTvOpt = jsonObject.getString("isTVOpt");
+			if (isTvOpt != null) {
+				boolean isTv = jsonObject.getBoolean("isTVOpt");
+				setTVOption(isTv);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -186,17 +186,17 @@ public class JsInvokePlugin {
 
 	public static String sendEventMessage(String message) {
 
-		String s = "";
+		String content = "";
 		Log.i(TAG, "message " + message);
 		try {
-			// On any parse failure s stays empty and the script is still returned, with ''. For
+			// On any parse failure content stays empty and the script is still returned, with ''. For
 			// {"action":"a","code":"3"} the result is
 			// javascript:sendMessageToJs('type=1,action=a,code=3').
 			JSONObject jsonObject = new JSONObject(message);
 			String action = jsonObject.getString("action");
 			String code = jsonObject.getString("code");
 
-			s = "type=1,action=" + action + ",code=" + code;
+			content = "type=1,action=" + action + ",code=" + code;
 
 			// Runs only after action and code have both parsed.
 			setTv(message);
@@ -206,8 +206,8 @@ public class JsInvokePlugin {
 			Log.i(TAG, "JSONException: " + e.getMessage());
 		}
 
-		Log.i(TAG, "sendMessageToJs: " + s);
-		String ss = "javascript:sendMessageToJs('" + s + "')";
+		Log.i(TAG, "sendMessageToJs: " + content);
+		String ss = "javascript:sendMessageToJs('" + content + "')";
 		return ss;
 	}
 	// 反射機制獲得Application.
