@@ -50,7 +50,7 @@ public class JsInvokePlugin {
 		// Expects one '=' followed by the flag; without '=' data[1] throws. parseBoolean is true
 		// only for "true" in any letter case, so "x=TRUE" gets a size reply and "x=1" does not.
 		String[] data = message.split("=");
-		boolean canSend = Boolean.parseBoolean((data[1].substring(0, data[1].length())));
+		boolean canSend = Boolean.parseBoolean(data[1]);
 		String ret = "can not send message";
 		if (canSend) {
 			Application application = getApplicationByReflection();
@@ -207,8 +207,7 @@ public class JsInvokePlugin {
 		}
 
 		Log.i(TAG, "sendMessageToJs: " + content);
-		String ss = "javascript:sendMessageToJs('" + content + "')";
-		return ss;
+		return "javascript:sendMessageToJs('" + content + "')";
 	}
 	// 反射機制獲得Application.
     public static Application getApplicationByReflection() {
