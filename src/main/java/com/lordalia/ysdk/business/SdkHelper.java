@@ -92,10 +92,10 @@ public class SdkHelper {
         }
     }
 
-    public static void onDestroy(Context mContext) {
+    public static void onDestroy(Context context) {
         try {
             if (SDKCore.getPluginInterface() != null) {
-                SDKCore.getPluginInterface().onDestroy(mContext);
+                SDKCore.getPluginInterface().onDestroy(context);
             }
         } catch (Throwable e) {
             LOG.i(TAG, "onDestroy error");
@@ -129,8 +129,8 @@ public class SdkHelper {
     public static void doLogin() {
         BaseEvent<String> baseEventString = new BaseEvent<String>();
         baseEventString.setEventName("userLogin");
-        String createJson = GsonUtil.bean2Json(baseEventString);
-        SDKCore.sendEvent(createJson);
+        String loginJson = GsonUtil.bean2Json(baseEventString);
+        SDKCore.sendEvent(loginJson);
     }
 
     /**
@@ -139,8 +139,8 @@ public class SdkHelper {
     public static void logout() {
         BaseEvent<String> baseEventString = new BaseEvent<String>();
         baseEventString.setEventName("userLogout");
-        String createJson = GsonUtil.bean2Json(baseEventString);
-        SDKCore.sendEvent(createJson);
+        String logoutJson = GsonUtil.bean2Json(baseEventString);
+        SDKCore.sendEvent(logoutJson);
     }
 
     /**
@@ -220,9 +220,9 @@ public class SdkHelper {
         BaseEvent<GameAccount> baseEvent = new BaseEvent<GameAccount>();
         baseEvent.setEventName("GameAccountEvent");
         baseEvent.setData(gameAccount);
-        String createJson = GsonUtil.bean2Json(baseEvent);
-        LOG.i(TAG, "gameAccount:" + createJson);
-        SDKCore.sendEvent(createJson);
+        String accountJson = GsonUtil.bean2Json(baseEvent);
+        LOG.i(TAG, "gameAccount:" + accountJson);
+        SDKCore.sendEvent(accountJson);
     }
 
     public static void xiaoyPay(String _out_trade_no, String _goodsId, String _total_fee, String callbackurl,
@@ -244,27 +244,27 @@ public class SdkHelper {
 
     public static void xiaoyPay(String _out_trade_no, String _goodsId, String _total_fee, String callbackurl,
                                 String _body, String attach) {
-        BaseEvent<PayInfos> baseEventString = new BaseEvent<PayInfos>();
-        PayInfos xiaoyPay = new PayInfos();
-        baseEventString.setEventName("StvPayEvent");
+        BaseEvent<PayInfos> baseEvent = new BaseEvent<PayInfos>();
+        PayInfos payInfos = new PayInfos();
+        baseEvent.setEventName("StvPayEvent");
 
-        xiaoyPay.setOrderId(_out_trade_no);
+        payInfos.setOrderId(_out_trade_no);
         // Read at call time from TVOptionUtil, not from the tvOrPhone preference.
-        xiaoyPay.setTvOrPhone(TVOptionUtil.isTvOpt ? "TV" : "Phone");
+        payInfos.setTvOrPhone(TVOptionUtil.isTvOpt ? "TV" : "Phone");
         // Double.valueOf throws NumberFormatException for non-numeric text and
         // NullPointerException for null, before any event is sent. For example, "6.00" becomes
         // 6.0.
-        xiaoyPay.setTotalFee(Double.valueOf(_total_fee));
+        payInfos.setTotalFee(Double.valueOf(_total_fee));
         // Detail and body both carry _body.
-        xiaoyPay.setDetail(_body);
-        xiaoyPay.setBody(_body);
-        xiaoyPay.setNotifyUrl(callbackurl);
-        xiaoyPay.setCpName("示例游戏");
-        xiaoyPay.setAttach(attach);
-        xiaoyPay.setGoodsId(_goodsId);
+        payInfos.setDetail(_body);
+        payInfos.setBody(_body);
+        payInfos.setNotifyUrl(callbackurl);
+        payInfos.setCpName("示例游戏");
+        payInfos.setAttach(attach);
+        payInfos.setGoodsId(_goodsId);
 
-        baseEventString.setData(xiaoyPay);
-        String payJson = GsonUtil.bean2Json(baseEventString);
+        baseEvent.setData(payInfos);
+        String payJson = GsonUtil.bean2Json(baseEvent);
         SDKCore.sendEvent(payJson);
     }
 
@@ -274,11 +274,11 @@ public class SdkHelper {
     }
 
     public static void exit(int code) {
-        BaseEvent<Integer> baseEventString = new BaseEvent<Integer>();
-        baseEventString.setData(code);
-        baseEventString.setEventName("LogoutEventExit");
-        String payJson = GsonUtil.bean2Json(baseEventString);
-        SDKCore.sendEvent(payJson);
+        BaseEvent<Integer> baseEvent = new BaseEvent<Integer>();
+        baseEvent.setData(code);
+        baseEvent.setEventName("LogoutEventExit");
+        String exitJson = GsonUtil.bean2Json(baseEvent);
+        SDKCore.sendEvent(exitJson);
 
     }
 
@@ -295,13 +295,13 @@ public class SdkHelper {
      * @param encode_data
      */
     public static void doThirdLogin(String _encode_pkg_name, String encode_data) {
-        BaseEvent<ThirdLogin> baseEventString = new BaseEvent<ThirdLogin>();
+        BaseEvent<ThirdLogin> baseEvent = new BaseEvent<ThirdLogin>();
         ThirdLogin thirdLogin = new ThirdLogin();
         thirdLogin.setAccount(_encode_pkg_name);
         thirdLogin.setAccessToken(encode_data);
-        baseEventString.setData(thirdLogin);
-        baseEventString.setEventName("ThirdLoginEvent");
-        String thirdLoginJson = GsonUtil.bean2Json(baseEventString);
+        baseEvent.setData(thirdLogin);
+        baseEvent.setEventName("ThirdLoginEvent");
+        String thirdLoginJson = GsonUtil.bean2Json(baseEvent);
         LOG.i("doThirdLogin:", thirdLoginJson);
         SDKCore.sendEvent(thirdLoginJson);
     }
