@@ -45,11 +45,11 @@ public class ProxyApplication {
 	 * @return
 	 */
 	public static String getMetaData(Application application, String key) {
-		Bundle b = getAppMetaDataBundle(application.getPackageManager(), application.getPackageName());
+		Bundle metaData = getAppMetaDataBundle(application.getPackageManager(), application.getPackageName());
 		// Returns an empty string when the package or key is missing. Bundle.getString gives null
 		// if the value is not a string, which is why initProxyApplication also checks for null.
-		if (b != null && b.containsKey(key))
-			return b.getString(key);
+		if (metaData != null && metaData.containsKey(key))
+			return metaData.getString(key);
 		return "";
 	}
 
@@ -70,10 +70,10 @@ public class ProxyApplication {
 			}
 
 			try {
-				Class<?> localClass = Class.forName(applictionClazz);
+				Class<?> listenerClass = Class.forName(applictionClazz);
 				// The class needs a public no-argument constructor. A class that is not an
 				// IApplicationListener throws ClassCastException, which is not caught here.
-				return (IApplicationListener) localClass.newInstance();
+				return (IApplicationListener) listenerClass.newInstance();
 
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
