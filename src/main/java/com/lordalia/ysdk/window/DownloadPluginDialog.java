@@ -227,9 +227,9 @@ public class DownloadPluginDialog extends Dialog{
 	 */
 	public static class MyHandler extends Handler{
 		WeakReference<DownloadPluginDialog> weakReference;
-		private MyHandler(DownloadPluginDialog comfirmDialog)
+		private MyHandler(DownloadPluginDialog dialog)
 		{
-			weakReference = new WeakReference<>(comfirmDialog);
+			weakReference = new WeakReference<>(dialog);
 		}
 		@Override
 		public void handleMessage(Message msg) {

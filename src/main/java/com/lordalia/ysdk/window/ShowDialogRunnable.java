@@ -12,14 +12,14 @@ public class ShowDialogRunnable implements Runnable{
 	}
 	public void dismissLoadingView(){
 
-			boolean noCreate = false;
+			boolean activityDestroyed = false;
 			// Skips dismissing once the owning Activity is destroyed.
 			if (loadingView.getContext() instanceof Activity) {
 				if ((((Activity) loadingView.getContext()).isDestroyed())) {
-					noCreate = true;
+					activityDestroyed = true;
 				}
 			}
-			if (!noCreate && loadingView.isShowing())
+			if (!activityDestroyed && loadingView.isShowing())
 				loadingView.dismiss();
 
 	}
