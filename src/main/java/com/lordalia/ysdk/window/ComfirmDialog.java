@@ -45,11 +45,11 @@ import java.util.List;
 public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener {
 
 	
+	private static final int UPDATE_PROGRESS = 0;
 	/**
 	 * Polling interval in milliseconds. The speed formula divides by it, so changing it rescales
 	 * the speed shown.
 	 */
-	private static final int UPDATE_PROGRESS = 0;
 	private static final int DURATION = 331;
 
 	/**
