@@ -376,7 +376,7 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
 			currentSizes.clear();
 			float preSize = totalCurrentSize/SPEED_COUNT;
 			LOG.i("wj", "preSize:" + preSize +" totalCurrentSize:"+totalCurrentSize);
-			float speed = preSize/1024/Float.valueOf(DURATION)*1000;
+			float speed = preSize/1024/DURATION*1000;
 			// Above 1024 KB/s the value is shown in MB/s.
 			String speedStr = speed>1024?formateSize(speed /1024)+ "MB/s" : formateSize(speed)+ "KB/s";
 			tv_speed.setText(speedStr);

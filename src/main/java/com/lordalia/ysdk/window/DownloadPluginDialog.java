@@ -180,7 +180,7 @@ public class DownloadPluginDialog extends Dialog{
 			currentSizes.clear();
 			float preSize = totalCurrentSize/SPEED_COUNT;
 			LOG.i("wj", "preSize:" + preSize +" totalCurrentSize:"+totalCurrentSize);
-			float speed = preSize/1024/Float.valueOf(DURATION)*1000;
+			float speed = preSize/1024/DURATION*1000;
 			String speedStr = speed>1024?formateSize(speed /1024)+ "MB/s" : formateSize(speed)+ "KB/s";
 			tv_speed.setText(speedStr);
 			float lastSize = fileSize-currentSize;
