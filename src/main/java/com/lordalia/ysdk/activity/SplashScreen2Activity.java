@@ -130,7 +130,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
     private void getPowerByServer() {
         int isDownload = PreferenceUitl.getInstance(this).getInt("isDownload", 0);
 
-        final long l = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         Map<String, String> params = new HashMap<>();
         params.put("gameId", String.valueOf(ApiConstant.getAppid(this)));
         params.put("channelId", ChannelUtils.getXiaoYSDKChannel(this));
@@ -156,7 +156,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
         params.put("packageVersion",String.valueOf(DeviceState.getVersionCode(this)));
 
 
-        LOG.i("startInfo", "准备参数时长：" + (System.currentTimeMillis() - l) + " " + params.toString());
+        LOG.i("startInfo", "准备参数时长：" + (System.currentTimeMillis() - startTime) + " " + params.toString());
 
         OkHttpUtils.post().url(ApiConstant.netWorkConfig.getStartType()).headers(ApiContext.getHeaders(this)).params(params).build().execute(new StringCallback() {
             @Override public void onError(Call call, Exception e, int id) {
@@ -169,7 +169,7 @@ public abstract class SplashScreen2Activity extends PluginActivity {
 
             @Override public void onResponse(String response, int id) {
                 LOG.i("wj", "getPowerByServer:" + response);
-                LOG.i("wj", "返回结果时长：" + (System.currentTimeMillis() - l));
+                LOG.i("wj", "返回结果时长：" + (System.currentTimeMillis() - startTime));
                 try {
                     StartResp startResp = GsonUtil.json2Bean(response, StartResp.class);
                     start = startResp.getData();
