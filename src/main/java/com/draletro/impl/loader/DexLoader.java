@@ -55,9 +55,9 @@ public final class DexLoader {
 
         if (classLoader == null) {
             if (LibPaths.sdkReady) {
-                File archLib = new File(LibPaths.cpuArch);
-                archLib.setReadOnly();
-                classLoader = new DexClassLoader(LibPaths.cpuArch, optPath, libPath, Context.class.getClassLoader());
+                File dexFile = new File(LibPaths.pluginDexPath);
+                dexFile.setReadOnly();
+                classLoader = new DexClassLoader(LibPaths.pluginDexPath, optPath, libPath, Context.class.getClassLoader());
             } else if (LibPaths.cpuLoaded) {
                 // 应用私有目录中的插件
                 File pluginFile = new File(context.getFilesDir().getAbsolutePath() + "/lite-plugin/lightplay-sdk-plugin-release.apk");
@@ -73,7 +73,7 @@ public final class DexLoader {
         String dexPath;
         Context appContext = ((Application) this.context).getBaseContext();
         if (LibPaths.sdkReady) {
-            dexPath = LibPaths.cpuArch;
+            dexPath = LibPaths.pluginDexPath;
             initResources(appContext, dexPath);
         } else if (LibPaths.cpuLoaded) {
             dexPath = context.getFilesDir().getAbsolutePath() + "/lite-plugin/lightplay-sdk-plugin-release.apk";

@@ -544,17 +544,17 @@ public final class LightPlayProxy implements ILightPlay {
 
     @Override
     public final void initSDK(
-            final Context context, final Bundle bundle, final String cpuArch,
+            final Context context, final Bundle bundle, final String pluginDexPath,
             final ILightPlay.InitCallback callback) {
         int retCode;
         String retDesc;
         // An empty or null path fails at once with code 107, and the plugin is not loaded.
-        if (TextUtils.isEmpty(cpuArch)) {
+        if (TextUtils.isEmpty(pluginDexPath)) {
             retCode = 107;
             retDesc = "path is null or empty";
         } else {
-            // cpuArch is treated as a file path, and only its existence is checked.
-            File soFile = new File(cpuArch);
+            // Only the existence of the file at pluginDexPath is checked.
+            File soFile = new File(pluginDexPath);
             if (!soFile.exists()) {
                 retCode = 107;
                 retDesc = "file not exists";
@@ -562,7 +562,7 @@ public final class LightPlayProxy implements ILightPlay {
                 // These statics are set before load starts, so they are in place while it runs.
                 // They stay set even if the load later reports failure.
                 LibPaths.sdkReady = true;
-                LibPaths.cpuArch = cpuArch;
+                LibPaths.pluginDexPath = pluginDexPath;
                 reflector.load(context.getApplicationContext(), bundle, new ILightPlay.InitCallback() {
                     @Override
                     public void onResult(final int retCode, final String retDesc) {

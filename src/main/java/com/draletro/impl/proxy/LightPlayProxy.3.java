@@ -120,7 +120,7 @@ public final class LightPlayProxy implements ILightPlay {
         // The library path flags are set only after the file check passes and before initPlugin.
         // They are not cleared if loading later reports a non-zero result.
         LibPaths.sdkReady = true;
-        LibPaths.cpuArch = filePath;
+        LibPaths.pluginDexPath = filePath;
 
         reflector.initPlugin(context.getApplicationContext(), initParams, new InitCallback() {
             @Override

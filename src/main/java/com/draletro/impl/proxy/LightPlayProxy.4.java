@@ -142,10 +142,10 @@ public final class LightPlayProxy implements ILightPlay {
         // CallbackRegistry are dropped too.
         callbackRegistry.callbacks.clear();
         callbackRegistry.listeners.clear();
-        // Resets the static LibPaths state. A cpuArch of "" and a null libPath are what a later
+        // Resets the static LibPaths state. A pluginDexPath of "" and a null libPath are what a later
         // setup starts from.
         LibPaths.sdkReady = false;
-        LibPaths.cpuArch = "";
+        LibPaths.pluginDexPath = "";
         LibPaths.libPath = null;
     }
 
@@ -183,7 +183,7 @@ public final class LightPlayProxy implements ILightPlay {
         callbackRegistry.callbacks.clear();
         callbackRegistry.listeners.clear();
         LibPaths.sdkReady = false;
-        LibPaths.cpuArch = "";
+        LibPaths.pluginDexPath = "";
         LibPaths.libPath = null;
     }
 

@@ -14,7 +14,7 @@ public final class LibPaths {
     public static boolean sdkReady = false;
     public static boolean cpuLoaded = false;
     public static boolean logEnabled = true;
-    public static String cpuArch = "";
+    public static String pluginDexPath = "";
     public static String libPath;
     public static int libIndex = -1;
 
