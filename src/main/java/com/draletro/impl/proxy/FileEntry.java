@@ -25,7 +25,7 @@ public final class FileEntry {
         } else if (o != null && FileEntry.class == o.getClass()) {
             FileEntry other = (FileEntry) o;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                return !Objects.equals(this.name, other.name) || !Objects.equals(this.url, other.url) || !Objects.equals(this.hash, other.hash) ? false : true;
+                return Objects.equals(this.name, other.name) && Objects.equals(this.url, other.url) && Objects.equals(this.hash, other.hash);
             } else {
                 boolean same;
                 if (this.name == other.name || this.name != null && this.name.equals(other.name)) {
@@ -72,6 +72,6 @@ public final class FileEntry {
 
     @Override
     public int hashCode() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Objects.hash(new Object[]{this.name, this.url, this.hash}) : Arrays.hashCode(new Object[]{this.name, this.url, this.hash});
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Objects.hash(this.name, this.url, this.hash) : Arrays.hashCode(new Object[]{this.name, this.url, this.hash});
     }
 }

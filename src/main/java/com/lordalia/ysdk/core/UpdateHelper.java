@@ -402,7 +402,7 @@ public class UpdateHelper {
                         if (tempFile != file) {
                             if (tempFile.getName().contains(".part")) {
                                 String urlLength = tempFile.getName().split("_")[3];
-                                if (Long.valueOf(urlLength).longValue() != fileLength) {
+                                if (Long.parseLong(urlLength) != fileLength) {
                                     FileUtil.delete(tempFile);
                                 }
                             }
